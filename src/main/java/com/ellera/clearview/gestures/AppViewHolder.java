@@ -1,0 +1,13 @@
+package com.ellera.clearview.gestures;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a row's views in its tag so recycled rows skip findViewById.
+ */
+class AppViewHolder
+{
+	ImageView icon;
+	TextView name;
+}

@@ -1,0 +1,24 @@
+package com.ellera.clearview.gestures;
+
+import android.view.View;
+
+class CloseClickListener implements View.OnClickListener {
+    final ExceptionActivity activity;
+
+    CloseClickListener(ExceptionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View l) {
+        //Close ExceptionActivity
+        try {
+            // Failures while finishing are logged through the static ExceptionActivity.context,
+            // not the stored activity.
+            activity.finish();
+        } catch (Exception ex) {
+            // Log and/or display the exception
+            GestureUtils.logException(ExceptionActivity.context, ex);
+        }
+    }
+}

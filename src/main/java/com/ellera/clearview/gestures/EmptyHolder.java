@@ -1,0 +1,8 @@
+package com.ellera.clearview.gestures;
+
+/**
+ * A class with no fields or methods.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,34 @@
+package com.ellera.clearview.gestures;
+
+import android.view.View;
+
+/**
+ * Opens the listing for the pro package, with openStore choosing which store helper is used.
+ */
+class GoProStoreListener implements View.OnClickListener
+{
+    final boolean openStore;
+    final GoProActivity activity;
+
+    GoProStoreListener(GoProActivity activity, boolean openStore)
+    {
+        this.activity = activity;
+        this.openStore = openStore;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (openStore)
+        {
+            GestureUtils.openPlayStore(GoProActivity.context, "com.ellera.clearview.gesturespro");
+        }
+        else
+        {
+            GestureUtils.openAmazonStore(GoProActivity.context, "com.ellera.clearview.gesturespro");
+        }
+
+        // Closes the activity whichever store was opened.
+        activity.finish();
+    }
+}

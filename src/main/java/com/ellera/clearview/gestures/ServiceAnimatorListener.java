@@ -1,0 +1,22 @@
+package com.ellera.clearview.gestures;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Property-animator counterpart of ServiceAnimationListener: refreshes the launcher once the
+ * animation ends.
+ */
+class ServiceAnimatorListener extends AnimatorListenerAdapter {
+    final BootService service;
+    
+    ServiceAnimatorListener(BootService service){
+        this.service = service;
+    }
+    
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        service.refreshLauncherLater();
+    }
+}

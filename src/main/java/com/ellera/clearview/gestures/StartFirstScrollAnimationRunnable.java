@@ -1,0 +1,15 @@
+package com.ellera.clearview.gestures;
+
+class StartFirstScrollAnimationRunnable implements Runnable {
+    final GestureScrollListener listener;
+
+    StartFirstScrollAnimationRunnable(GestureScrollListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Starts fadeIn on addButton when a body scroll begins.
+        listener.builder.addButton.startAnimation(listener.fadeIn);
+    }
+}
