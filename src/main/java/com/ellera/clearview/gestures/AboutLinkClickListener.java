@@ -12,6 +12,6 @@ class AboutLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the static AboutActivity.appContext, not the stored activity.
-        GestureUtils.rateApp(AboutActivity.appContext);
+        AppUtils.rateApp(AboutActivity.appContext);
     }
 }

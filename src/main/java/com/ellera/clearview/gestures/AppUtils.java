@@ -862,8 +862,9 @@ public class AppUtils {
 
         Toast toast =  Toast.makeText(context, message, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 
-        if (customToasts) {
-            View toastView = toast.getView();
+        View toastView = toast.getView();
+        // Text toasts have no view on newer platforms; those show unthemed.
+        if (customToasts && toastView != null) {
             toastView.setBackground(buildThemedDrawable(context, R.drawable.shape_toast, null, "ToastPrimary", "ToastPrimaryDark", 1));
 
             TextView tv = toastView.findViewById(android.R.id.message);

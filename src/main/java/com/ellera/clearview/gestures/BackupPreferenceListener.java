@@ -22,15 +22,15 @@ class BackupPreferenceListener implements Preference.OnPreferenceClickListener
         if (preference.getKey().equalsIgnoreCase("Backup"))
         {
             //No gestures set, nothing to back up
-            if (!GestureUtils.getGestureFile(SettingsActivity.context).exists())
+            if (!AppUtils.getGestureFile(SettingsActivity.context).exists())
             {
-                GestureUtils.showToast(SettingsActivity.context,
+                AppUtils.showToast(SettingsActivity.context,
                                        SettingsActivity.context.getString(R
                                                                                .string.prefBackupNoFile),
                                        true);
             }
             //A user backup file already exists, warn about overwriting...
-            else if (GestureUtils.userBackupFile.exists())
+            else if (AppUtils.userBackupFile.exists())
             {
                 // dialogTag is set on SettingsActivity before showing, and the dialog is shown
                 // under that same tag.

@@ -213,7 +213,7 @@ public class ClearViewGestures extends Application {
         result.append("Release: ").append(Build.VERSION.RELEASE).append("\n");
         result.append("Incremental: ").append(Build.VERSION.INCREMENTAL)
                 .append("\n");
-        result.append("App Version: v").append(GestureUtils.getAppVersionCode(appContext)).append("\n");
+        result.append("App Version: v").append(AppUtils.getAppVersionCode(appContext)).append("\n");
 
         return result.toString();
     }
@@ -253,7 +253,7 @@ public class ClearViewGestures extends Application {
         final int appTheme = pref.getInt("AppTheme", 0);
 
         // Attempting to show the notification if the preference is set
-        this.appTheme = GestureUtils.getThemeColorPrefix(appContext, appTheme);
+        this.appTheme = AppUtils.getThemeColorPrefix(appContext, appTheme);
         if (istNotificationEnabled) {
             notificationShown = true;
             showNotification();

@@ -18,7 +18,7 @@ class CloseClickListener implements View.OnClickListener {
             activity.finish();
         } catch (Exception ex) {
             // Log and/or display the exception
-            GestureUtils.logException(ExceptionActivity.context, ex);
+            AppUtils.logException(ExceptionActivity.context, ex);
         }
     }
 }

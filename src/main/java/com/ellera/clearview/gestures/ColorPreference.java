@@ -53,7 +53,7 @@ public class ColorPreference extends Preference {
         colorValue = attrs.getAttributeValue("http://clearview.com", "color");
 
         if (colorValue == null) {
-            colorValue = GestureUtils.getDefaultColor(key);
+            colorValue = AppUtils.getDefaultColor(key);
         }
 
         if (colorValue == null) {
@@ -71,7 +71,7 @@ public class ColorPreference extends Preference {
             preview_drawable.setColor(Color.parseColor(colorValue));
             preview.setBackground(preview_drawable);
         } catch (Exception ex) {
-            GestureUtils.logException(context, ex);
+            AppUtils.logException(context, ex);
         }
     }
 
@@ -85,7 +85,7 @@ public class ColorPreference extends Preference {
         }
 
         final ColorGridDialogFragment dlgColors = ColorGridDialogFragment.newInstance(
-                GestureUtils.getColorPickerTitle(key), R.string.dlgColors_set,
+                AppUtils.getColorPickerTitle(key), R.string.dlgColors_set,
                 R.string.dlgColors_cancel, this.colorValue, key);
         dlgColors.show(fm, "DlgColorsFragment");
     }
@@ -109,7 +109,7 @@ public class ColorPreference extends Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         final View view = super.onCreateView(parent);
-        final Drawable preview_drawable = GestureUtils.getDrawableCompat(context,
+        final Drawable preview_drawable = AppUtils.getDrawableCompat(context,
                 R.drawable.shape_circle_color_pref);
         final int colorPreviewDimen = (int) context.getResources().getDimension(R.dimen.colorPreviewPrefDimen);
 
@@ -161,7 +161,7 @@ public class ColorPreference extends Preference {
                 // unchanged.
                 value = (String) defaultValue;
             } catch (final Exception e) {
-                GestureUtils.logException(context, e);
+                AppUtils.logException(context, e);
                 value = "#FFFFFF";
             }
             persistString(value);

@@ -58,7 +58,7 @@ class FloatingIconToggleListener implements CompoundButton.OnCheckedChangeListen
         }
         catch (Exception e)
         {
-            GestureUtils.logException(QuickStartActivity.context, e);
+            AppUtils.logException(QuickStartActivity.context, e);
         }
     }
 }

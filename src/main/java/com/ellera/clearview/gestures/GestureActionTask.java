@@ -40,7 +40,7 @@ final class GestureActionTask implements Runnable
                     {
                         // Uses the application context from GestureUtils, not the context passed
                         // in.
-                        GestureUtils.performSystemGesture(GestureUtils.appContext, actionId);
+                        AppUtils.performSystemGesture(AppUtils.appContext, actionId);
                     }
                     else
                     {
@@ -57,13 +57,13 @@ final class GestureActionTask implements Runnable
                         }
                         else
                         {
-                            GestureUtils.showToast(context, context.getString(R.string.errNoActivityFound), true);
+                            AppUtils.showToast(context, context.getString(R.string.errNoActivityFound), true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
@@ -71,7 +71,7 @@ final class GestureActionTask implements Runnable
             case 1:
                 if (actionId > 0)
                 {
-                    GestureUtils.launchSettingsPage(GestureUtils.appContext, actionId);
+                    AppUtils.launchSettingsPage(AppUtils.appContext, actionId);
                 }
                 else
                 {
@@ -84,12 +84,12 @@ final class GestureActionTask implements Runnable
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        GestureUtils.showToast(context, context.getString(R.string.errNoActivityFound),
+                        AppUtils.showToast(context, context.getString(R.string.errNoActivityFound),
                                               true);
                     }
                     catch (Exception e)
                     {
-                        GestureUtils.logException(context, e);
+                        AppUtils.logException(context, e);
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ final class GestureActionTask implements Runnable
                 {
                     if (actionId > 0)
                     {
-                        GestureUtils.launchCallAction(context, actionId);
+                        AppUtils.launchCallAction(context, actionId);
                     }
                     else
                     {
@@ -113,7 +113,7 @@ final class GestureActionTask implements Runnable
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
@@ -127,7 +127,7 @@ final class GestureActionTask implements Runnable
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
@@ -175,20 +175,20 @@ final class GestureActionTask implements Runnable
                             break;
 
                         default:
-                            GestureUtils.showToast(context, context.getString(R.string.togglesNoHandler),
+                            AppUtils.showToast(context, context.getString(R.string.togglesNoHandler),
                                              true);
                             break;
 
                         //No selected toggle
                         case -1:
-                            GestureUtils.showToast(context, context.getString(R.string.togglesNoHandler),
+                            AppUtils.showToast(context, context.getString(R.string.togglesNoHandler),
                                              true);
                             break;
                     }
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
@@ -197,7 +197,7 @@ final class GestureActionTask implements Runnable
                 try
                 {
                     // When checkTaskerStatus is false, nothing happens and no toast is shown.
-                    if (GestureUtils.checkTaskerStatus(context))
+                    if (AppUtils.checkTaskerStatus(context))
                     {
                         boolean foundMatch = false;
 
@@ -231,14 +231,14 @@ final class GestureActionTask implements Runnable
                         }
                         else
                         {
-                            GestureUtils.showToast(context, context.getString(R.string.taskerNoTaskFound, data),
+                            AppUtils.showToast(context, context.getString(R.string.taskerNoTaskFound, data),
                                              true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
@@ -253,13 +253,13 @@ final class GestureActionTask implements Runnable
                 }
                 catch (Exception e)
                 {
-                    GestureUtils.logException(context, e);
+                    AppUtils.logException(context, e);
                 }
                 break;
 
             // Unknown actionType values show the no-handler toast.
             default:
-                GestureUtils.showToast(context, context.getString(R.string.noGestureHandler),
+                AppUtils.showToast(context, context.getString(R.string.noGestureHandler),
                                  true);
                 break;
         }

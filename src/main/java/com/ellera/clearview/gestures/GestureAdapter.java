@@ -72,7 +72,7 @@ class GestureAdapter extends ArrayAdapter {
         final GestureItem gestureItem = (GestureItem)getItem(position);
 
         // Apply the border to the thumbnails
-        gestureHolder.thumbnail.setBackground(GestureUtils.buildThemedDrawable(GestureBuilder.appContext, R.drawable.shape_border, null, "TRANSPARENT", "Primary", 1));
+        gestureHolder.thumbnail.setBackground(AppUtils.buildThemedDrawable(GestureBuilder.appContext, R.drawable.shape_border, null, "TRANSPARENT", "Primary", 1));
 
         // Update the view
         gestureHolder.thumbnail.setImageDrawable((Drawable)thumbnails.get(gestureItem.gesture.getID()));

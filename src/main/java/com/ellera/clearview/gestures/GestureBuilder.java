@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Iterator;
 
-public class GestureBuilder extends Activity implements ConfirmDialogListener, GestureSelectListener {
+public class GestureBuilder extends Activity implements DialogConfirmListener, DialogOptionListener {
 
     static final Context appContext = ClearViewGestures.getAppContext();
     private static String pendingDialogTag;
@@ -117,11 +117,11 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
 
                     // The gestures are marked dirty so that onStop makes a backup. The library is
                     // saved before the list is reloaded.
-                    GestureUtils.setGesturesDirty(true);
+                    AppUtils.setGesturesDirty(true);
                     suppressReload = false;
                     gestureLibrary.save();
                     loadGestures();
-                    GestureUtils.showToast(appContext, getString(R.string.gestures_rename_success), false);
+                    AppUtils.showToast(appContext, getString(R.string.gestures_rename_success), false);
                     break;
                 }
             }
@@ -167,10 +167,10 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
         updateEmptyMessage();
         adapter.notifyDataSetChanged();
 
-        GestureUtils.setGesturesDirty(true);
-        GestureUtils.showToast(appContext, getString(R.string.gestures_delete_success), false);
+        AppUtils.setGesturesDirty(true);
+        AppUtils.showToast(appContext, getString(R.string.gestures_delete_success), false);
         // The preference stored under this gesture's prefix is also cleared.
-        GestureUtils.clearGesturePreference(appContext, gesture.prefix);
+        AppUtils.clearGesturePreference(appContext, gesture.prefix);
     }
 
     /**
@@ -230,7 +230,7 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
      */
 
     @Override
-    public void onConfirm() {
+    public void onDialogPositive() {
         // The tag set when a confirm dialog was shown decides which action runs. It is cleared
         // before the action.
         if (pendingDialogTag.equals("dlgConfirmDelete")) {
@@ -242,7 +242,7 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
         } else if (pendingDialogTag.equals("dlgConfirmDeleteAll")) {
             pendingDialogTag = null;
 
-            final File gestureFile = GestureUtils.getGestureFile(appContext);
+            final File gestureFile = AppUtils.getGestureFile(appContext);
 
             if (gestureFile.exists()) {
                 try {
@@ -251,15 +251,15 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
                     if (gestureFile.delete()) {
                         gestureAdapter.clear();
                         updateEmptyMessage();
-                        GestureUtils.resetGestureFile();
-                        GestureUtils.setNeedsReload(true);
-                        GestureUtils.showToast(appContext, getString(R.string.gestures_deleteAll_success), false);
+                        AppUtils.resetGestureFile();
+                        AppUtils.setNeedsReload(true);
+                        AppUtils.showToast(appContext, getString(R.string.gestures_deleteAll_success), false);
                     }
                 } catch (Exception ex) {
-                    GestureUtils.logException(appContext, ex);
+                    AppUtils.logException(appContext, ex);
                 }
             } else {
-                GestureUtils.showToast(appContext, getString(R.string.gestures_deleteAll_failure), false);
+                AppUtils.showToast(appContext, getString(R.string.gestures_deleteAll_failure), false);
             }
         }
     }
@@ -293,9 +293,9 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
             case 3:
                 if (selectedGesture != null) {
                     // Tell user if it'll cause other actions to be disabled.
-                    int msgID = (GestureUtils.isActionEnabled(appContext, selectedGesture.prefix)) ?
+                    int msgID = (AppUtils.isActionEnabled(appContext, selectedGesture.prefix)) ?
                             R.string.editDeleteDlgMsgSS : R.string.editDeleteDlgMessage;
-                    // The tag is stored before the dialog is shown so that onConfirm can tell this
+                    // The tag is stored before the dialog is shown so that onDialogPositive can tell this
                     // delete apart from delete-all. It also serves as the fragment tag.
                     pendingDialogTag = "dlgConfirmDelete";
                     DialogFragment dialog = ConfirmDialogFragment.newInstance(R.string.editDeleteDlgTitle, msgID, R.string.dlgDeletePositive, R.string.dlgDeleteNegative);
@@ -305,7 +305,7 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
     }
 
     @Override
-    public void onCancel() {
+    public void onDialogNegative() {
         pendingDialogTag = null;
     }
 
@@ -373,17 +373,17 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
 
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setBackgroundDrawable(new ColorDrawable(GestureUtils.getThemeColor(appContext, "Primary")));
+                actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getThemeColor(appContext, "Primary")));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(GestureUtils.getThemeColor(appContext, "PrimaryDark"));
+                window.setStatusBarColor(AppUtils.getThemeColor(appContext, "PrimaryDark"));
             }
         } catch (Exception ex) {
-            GestureUtils.logException(appContext, ex);
+            AppUtils.logException(appContext, ex);
         }
 
         super.onCreate(savedInstanceState);
@@ -414,7 +414,7 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
         gridView.setAdapter(gestureAdapter);
         gridView.setNumColumns(columnCount);
         // gestureLibrary is static and shared by every instance of this activity.
-        gestureLibrary = GestureUtils.loadGestureLibrary(appContext, false);
+        gestureLibrary = AppUtils.loadGestureLibrary(appContext, false);
         emptyMessage = (TextView) findViewById(R.id.msg);
 
         loadGestures();
@@ -454,8 +454,8 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
         final ShapeDrawable buttonUp = new ShapeDrawable(new OvalShape());
         final ShapeDrawable buttonDown = new ShapeDrawable(new OvalShape());
 
-        buttonUp.getPaint().setColor(GestureUtils.getThemeColor(appContext, "FloatingAction"));
-        buttonDown.getPaint().setColor(GestureUtils.getThemeColor(appContext, "Primary"));
+        buttonUp.getPaint().setColor(AppUtils.getThemeColor(appContext, "FloatingAction"));
+        buttonDown.getPaint().setColor(AppUtils.getThemeColor(appContext, "Primary"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
@@ -625,13 +625,13 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
                         // The entry name is split into at least five parts, in this order: prefix,
                         // name, action id, action code and action argument. Part 3 must parse as
                         // an integer.
-                        gestureParts = GestureUtils.splitActionData(name);
+                        gestureParts = AppUtils.splitActionData(name);
                         renamingGesture.prefix = gestureParts[0];
                         renamingGesture.name = gestureParts[1];
                         renamingGesture.actionId = gestureParts[2];
                         renamingGesture.actionCode = gestureParts[3];
                         renamingGesture.actionArg = gestureParts[4];
-                        renamingGesture.actionText = GestureUtils.getActionSummary(appContext, Integer.parseInt(gestureParts[3]), gestureParts[2], gestureParts[4]);
+                        renamingGesture.actionText = AppUtils.getActionSummary(appContext, Integer.parseInt(gestureParts[3]), gestureParts[2], gestureParts[4]);
                         renamingGesture.entryName = name;
                         renamingGesture.gesture = gesture;
                         // The search stops at the first example whose ID matches. renamingGesture
@@ -663,18 +663,18 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
     protected void onStop() {
         super.onStop();
 
-        if (GestureUtils.isGesturesDirty()) {
+        if (AppUtils.isGesturesDirty()) {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
             // AutoBackup is on unless it has been turned off.
             if (Boolean.valueOf(sharedPreferences.getBoolean("AutoBackup", true))) {
                 try {
-                    final File gestureFile = GestureUtils.getGestureFile(appContext);
-                    final File backupFile = GestureUtils.autoBackupFile;
-                    boolean result = GestureUtils.copyFile(appContext, gestureFile, backupFile, true);
+                    final File gestureFile = AppUtils.getGestureFile(appContext);
+                    final File backupFile = AppUtils.autoBackupFile;
+                    boolean result = AppUtils.copyFile(appContext, gestureFile, backupFile, true);
                     // The dirty flag is cleared whether or not the copy succeeded. If the copy
                     // throws, the flag stays set, so the next onStop tries the backup again.
-                    GestureUtils.setGesturesDirty(false);
+                    AppUtils.setGesturesDirty(false);
 
                     // Turn auto backup off if the copy failed.
 
@@ -685,7 +685,7 @@ public class GestureBuilder extends Activity implements ConfirmDialogListener, G
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    GestureUtils.showToast(appContext, getString(R.string.autoBackupFailed), true);
+                    AppUtils.showToast(appContext, getString(R.string.autoBackupFailed), true);
                 }
             }
         }

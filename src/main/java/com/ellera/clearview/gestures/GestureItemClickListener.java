@@ -29,7 +29,7 @@ class GestureItemClickListener implements AdapterView.OnItemClickListener {
                 builder.handler.postDelayed(new EditGestureRunnable(this, view), animation.getDuration());
             } catch (Exception ex) {
                 // Log and/or display the exception
-                GestureUtils.logException(GestureBuilder.appContext, ex);
+                AppUtils.logException(GestureBuilder.appContext, ex);
             }
         }
     }

@@ -58,7 +58,7 @@ class GestureLoadTask extends AsyncTask {
                 if (i == 3) {
                     // This is the third gesture - add it to the list
                     final Bitmap bitmap = GestureBitmapRenderer.toBitmap(gesture,
-                            GestureUtils.dpToPx(4),
+                            AppUtils.dpToPx(4),
                             thumbnailSize,
                             thumbnailSize,
                             thumbnailInset,
@@ -67,7 +67,7 @@ class GestureLoadTask extends AsyncTask {
                     // Build the GestureItem object from the loaded entry
                     final GestureItem gItem = new GestureItem();
                     gItem.gesture = gesture;
-                    builder.gestureParts = GestureUtils.splitActionData(entryName);
+                    builder.gestureParts = AppUtils.splitActionData(entryName);
                     gItem.prefix = builder.gestureParts[0];
                     gItem.name = builder.gestureParts[1];
                     gItem.actionId = builder.gestureParts[2];
@@ -75,7 +75,7 @@ class GestureLoadTask extends AsyncTask {
                     gItem.actionArg = builder.gestureParts[4];
                     // parseInt throws NumberFormatException if the actionCode field is not a
                     // decimal integer, and the exception escapes doInBackground.
-                    gItem.actionText = GestureUtils.getActionSummary(GestureBuilder.appContext, Integer.parseInt(builder.gestureParts[3]), builder.gestureParts[2], builder.gestureParts[4]);
+                    gItem.actionText = AppUtils.getActionSummary(GestureBuilder.appContext, Integer.parseInt(builder.gestureParts[3]), builder.gestureParts[2], builder.gestureParts[4]);
                     gItem.entryName = entryName;
 
                     // Add the thumbnail to the collection
@@ -131,7 +131,7 @@ class GestureLoadTask extends AsyncTask {
         final Resources res = builder.getResources();
 
         // Cache the dark color for the background
-        darkColor = GestureUtils.getThemeColor(GestureBuilder.appContext, "PrimaryDark");
+        darkColor = AppUtils.getThemeColor(GestureBuilder.appContext, "PrimaryDark");
 
         // Get the thumbnail size and inset
         thumbnailInset = (int) res.getDimension(R.dimen.gesture_thumbnail_inset);

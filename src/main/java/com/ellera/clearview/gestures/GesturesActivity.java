@@ -761,7 +761,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 * Runs the action of the prediction selected by the user.
 	 */
 	@Override
-	public void onPredictionSelected(int index) {
+	public void onOptionChosen(int index) {
 		//Index is >= 0 only if an action was selected
 		if(index>=0){
 			gestureRecognized=true;
@@ -815,7 +815,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 * Shows the message again when no gesture has been recognised.
 	 */
 	@Override
-	public void onGestureIdle() {
+	public void onDismiss() {
 		// The message comes back only when the last gesture was not recognised.
 		if(!gestureRecognized){
 			if(showMessage)animateViews(0,true);

@@ -17,6 +17,6 @@ public class MessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        GestureUtils.showToast(context, message, false);
+        AppUtils.showToast(context, message, false);
     }
 }

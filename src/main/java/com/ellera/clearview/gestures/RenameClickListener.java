@@ -24,17 +24,17 @@ class RenameClickListener implements View.OnClickListener {
         // Only update if the name was not empty
         if (gestureName.length() > 0) {
             // Check if the name contains \t
-            if (GestureUtils.stringContains(gestureName, "\\t")) {
+            if (AppUtils.stringContains(gestureName, "\\t")) {
                 // Show the exception toast and discard the gesture
-                GestureUtils.showToast(GestureBuilder.appContext, parent.getString(R.string.errorInvalidName), true);
+                AppUtils.showToast(GestureBuilder.appContext, parent.getString(R.string.errorInvalidName), true);
             } else {
                 // Confirm that the new name doesn't duplicate an existing name
                 newEntry = gestureName + '\t' + GestureBuilder.renameEditText.getTag().toString();
                 // The current entryName is passed so the gesture is not reported as a duplicate of
                 // itself. Error paths leave the dialog open.
-                if (GestureUtils.isGestureDuplicate(GestureBuilder.appContext, newEntry, GestureBuilder.renamingGesture.entryName)) {
+                if (AppUtils.isGestureDuplicate(GestureBuilder.appContext, newEntry, GestureBuilder.renamingGesture.entryName)) {
                     // Show the exception toast and discard the gesture
-                    GestureUtils.showToast(GestureBuilder.appContext, parent.getString(R.string.errorDuplicateGesture), true);
+                    AppUtils.showToast(GestureBuilder.appContext, parent.getString(R.string.errorDuplicateGesture), true);
                 } else {
                     // Rebuild the entry name and check if it has changed
                     newEntry = GestureBuilder.renamingGesture.prefix + '\t' + newEntry;

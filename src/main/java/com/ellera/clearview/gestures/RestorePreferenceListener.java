@@ -21,7 +21,7 @@ class RestorePreferenceListener implements Preference.OnPreferenceClickListener
         if (preference.getKey().equalsIgnoreCase("Restore"))
         {
             //Restore from the backup files
-            if (GestureUtils.userBackupFile.exists() && GestureUtils.autoBackupFile.exists())
+            if (AppUtils.userBackupFile.exists() && AppUtils.autoBackupFile.exists())
             {
                 // This check runs before hasBackup, so the two-file dialog always wins when both
                 // exist.
@@ -29,10 +29,10 @@ class RestorePreferenceListener implements Preference.OnPreferenceClickListener
                 ConfirmDialogFragment.newInstance(R.string.prefRestoreFileDlgTitle, R.string.prefRestoreFileDlgMessage, R.string.prefRestoreFileDlgPositive, R.string.prefRestoreFileDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.dialogTag);
             }
             //Restore from the automatic backup
-            else if (GestureUtils.hasBackup())
+            else if (AppUtils.hasBackup())
             {
                 //Overwrite current data
-                if (GestureUtils.getGestureFile(SettingsActivity.context).exists())
+                if (AppUtils.getGestureFile(SettingsActivity.context).exists())
                 {
                     // Existing gesture data would be overwritten, so the user confirms first.
                     SettingsActivity.dialogTag = "dlgConfirmRestoreGestureData";
@@ -43,13 +43,13 @@ class RestorePreferenceListener implements Preference.OnPreferenceClickListener
                 {
                     // With no gesture file there is nothing to lose, so it restores without
                     // asking.
-                    GestureUtils.restoreAutoBackup(SettingsActivity.context);
+                    AppUtils.restoreAutoBackup(SettingsActivity.context);
                 }
             }
             else
             {
                 // Reached when the two files are not both present and hasBackup is false.
-                GestureUtils.showToast(SettingsActivity.context,
+                AppUtils.showToast(SettingsActivity.context,
                                        SettingsActivity.context.getString(R
                                                                      .string.prefRestoreNoFile),
                                        true);

@@ -25,7 +25,7 @@ class RestoreSettingsPreferenceListener implements Preference.OnPreferenceClickL
             }
             else
             {
-                GestureUtils.showToast(SettingsActivity.context,
+                AppUtils.showToast(SettingsActivity.context,
                                        SettingsActivity.context.getString(R
                                                                                .string.prefRestoreNoFile),
                                        true);

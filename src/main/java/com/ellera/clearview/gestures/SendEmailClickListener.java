@@ -28,7 +28,7 @@ class SendEmailClickListener implements View.OnClickListener {
             activity.finish();
         } catch (Exception ex) {
             // Log and/or display the exception
-            GestureUtils.logException(ExceptionActivity.context, ex);
+            AppUtils.logException(ExceptionActivity.context, ex);
         }
     }
 }

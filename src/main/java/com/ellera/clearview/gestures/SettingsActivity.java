@@ -454,7 +454,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private static void showBackupConfirmDialog() {
 
-		// The tag tells onDialogConfirmed and onDialogCancelled which action to run. Both reset it
+		// The tag tells onDialogPositive and onDialogNegative which action to run. Both reset it
 		// to null afterwards.
 		pendingDialogTag = "dlgConfirmBackup";
 		ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(
@@ -565,7 +565,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onDialogConfirmed() {
+	public void onDialogPositive() {
 
 		switch (pendingDialogTag) {
 			case ("dlgConfirmBackup") :
@@ -599,7 +599,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				backupGestures();
 				break;
 			case ("dlgConfirmRestoreGesture") :
-				// Mode 1 on confirm; onDialogCancelled calls the same restore with mode 2.
+				// Mode 1 on confirm; onDialogNegative calls the same restore with mode 2.
 				AppUtils.restoreGestures(appInstance, 1);
 				break;
 			case ("dlgConfirmRestoreGestureData") :
@@ -611,7 +611,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onDialogCancelled() {
+	public void onDialogNegative() {
 		// Only the gesture-restore dialog does work on cancel. Every other dialog just clears the
 		// tag.
 		if (pendingDialogTag.equals("dlgConfirmRestoreGesture")) {

@@ -21,7 +21,7 @@ class ShowColorPickerRunnable implements Runnable {
             final int color = owner.dialog.pickerColor != null ? Color.parseColor(owner.dialog.pickerColor) : Color.parseColor("#2196F3");
             ColorPickerDialogFragment.newInstance(owner.dialog.prefKey, color, owner.positiveId, owner.negativeId).show(((Activity)owner.dialog.context).getFragmentManager(), "ColorPicker");
         } catch (Exception ex) {
-            GestureUtils.logException(owner.dialog.context, ex);
+            AppUtils.logException(owner.dialog.context, ex);
         }
         // Runs whether or not the picker opened, so this dialog always closes.
         owner.dialog.dismiss();

@@ -118,9 +118,9 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         // runs.
         instance = SwipeSpotsService.this;
 
-        if (!Utils.isProInstalled(context)) {
+        if (!AppUtils.isLicensed(context)) {
             // show a toast and stop the service if PRO version is not installed.
-            Utils.showToast(context, getString(R.string.noProVersionMsg), false);
+            AppUtils.showToast(context, getString(R.string.noProVersionMsg), false);
             stopSelf();
         }
 
@@ -146,7 +146,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         // The overlay is attached only when spots should not stay active in fullscreen.
         toggleOverlay(!activeInFullscreen);
 
-        Utils.onServiceStarted(context);
+        AppUtils.loadGestureMaps(context);
     }
 
     // get the measurements of device's screen
@@ -156,7 +156,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         display.getSize(screenSize);
         // Heights exclude the status bar. For example, a 1920px screen with a 72px bar gives 1848,
         // so each half spot is 924px.
-        screenHeight = screenSize.y - Utils.getStatusBarHeight(context);  // compensate for statusbar height!!!
+        screenHeight = screenSize.y - AppUtils.getStatusBarHeight(context);  // compensate for statusbar height!!!
         screenWidth = screenSize.x;
     }
 
@@ -207,8 +207,8 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         spotWidth = swipePrefs.getInt("SwipeSpotsWidth", 25);
         // Integer division happens in dp before conversion, so a width of 25 gives 12dp and 24
         // also gives 12dp. The corner is always 10dp larger than the spot.
-        spotSize = Utils.dpToPx(spotWidth / 2);
-        cornerSize = spotSize + Utils.dpToPx(10);
+        spotSize = AppUtils.dpToPx(spotWidth / 2);
+        cornerSize = spotSize + AppUtils.dpToPx(10);
 
         // toasts and vibrate
         showToasts = swipePrefs.getBoolean("SwipeSpotsToasts", true);
@@ -268,8 +268,8 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         // For a width of at least 10, lllws_width equals spotSize and gap + lllws_width equals
         // cornerSize from loadPreferences.
         int
-                lllws_width = Utils.dpToPx(width / 2),
-                gap = Utils.dpToPx(10);
+                lllws_width = AppUtils.dpToPx(width / 2),
+                gap = AppUtils.dpToPx(10);
 
         // errors while updating the spot views are logged
         try {
@@ -396,7 +396,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
         } catch (Exception exc) {
             // One failing update skips all the spots after it in this block.
-            Utils.logError(context, exc);
+            AppUtils.logException(context, exc);
         }
     }
 
@@ -417,12 +417,12 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // Color resources are looked up by the theme name plus a suffix, then each is adjusted
             // by 0.6f.
             final int
-                    darkColor = getResources().getColor(Utils.getColorId(context, ClearViewGestures.getAppTheme() + "SwipeSpotDark")),
-                    lightColor = getResources().getColor(Utils.getColorId(context, ClearViewGestures.getAppTheme() + "SwipeSpotLight")),
-                    edgeColor = getResources().getColor(Utils.getColorId(context, ClearViewGestures.getAppTheme() + "SwipeSpotEdge")),
-                    swipeSpotDarkColor = Utils.adjustColor(darkColor, 0.6f),
-                    swipeSpotLightColor = Utils.adjustColor(lightColor, 0.6f),
-                    swipeSpotEdgeColor = Utils.adjustColor(edgeColor, 0.6f);
+                    darkColor = getResources().getColor(AppUtils.getColorResId(context, ClearViewGestures.getAppTheme() + "SwipeSpotDark")),
+                    lightColor = getResources().getColor(AppUtils.getColorResId(context, ClearViewGestures.getAppTheme() + "SwipeSpotLight")),
+                    edgeColor = getResources().getColor(AppUtils.getColorResId(context, ClearViewGestures.getAppTheme() + "SwipeSpotEdge")),
+                    swipeSpotDarkColor = AppUtils.withAlpha(darkColor, 0.6f),
+                    swipeSpotLightColor = AppUtils.withAlpha(lightColor, 0.6f),
+                    swipeSpotEdgeColor = AppUtils.withAlpha(edgeColor, 0.6f);
 
             // Upper spots and the bottom-left spot are dark, lower spots and the bottom-right spot
             // are light, and both corners use the edge color.
@@ -677,7 +677,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             }
 
         } catch (Exception exc) {
-            Utils.logError(context, exc);
+            AppUtils.logException(context, exc);
         }
     }
 
@@ -772,14 +772,14 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
                     (!selected_action.equalsIgnoreCase("GESTURESPAD"))) {
                 // Other names are mapped to a toggle id. An unknown name shows an error toast and
                 // runs nothing.
-                final String toggleID = Utils.findToggleId(context, selected_action);
+                final String toggleID = AppUtils.getGestureLabel(context, selected_action);
                 if (toggleID != null) {
-                    Utils.runAction(context, toggleID, showToasts, hideToggleToasts, cycleVibrate);
+                    AppUtils.performGestureAction(context, toggleID, showToasts, hideToggleToasts, cycleVibrate);
                 } else {
-                    Utils.showToast(context, getString(R.string.swipeSpotLaunchError), false);
+                    AppUtils.showToast(context, getString(R.string.swipeSpotLaunchError), false);
                 }
             } else {
-                Utils.runAction(context, selected_action, showToasts, hideToggleToasts, cycleVibrate);
+                AppUtils.performGestureAction(context, selected_action, showToasts, hideToggleToasts, cycleVibrate);
             }
         }
     }

@@ -60,14 +60,14 @@ public class ToggleListAdapter extends ArrayAdapter
         final Resources resources = getContext().getResources();
         // The tint color resource is named by the app theme plus "Primary". It is looked up again
         // for every row, so a theme change shows on the next redraw.
-        final int color = resources.getColor(GestureUtils.getColorResId(getContext(), ClearViewGestures
+        final int color = resources.getColor(AppUtils.getColorResId(getContext(), ClearViewGestures
                 .getAppTheme() + "Primary"));
 
         //Update name
         wrapper.nameView.setText(toggle.getName());
 
         // The icon is tinted on each call, including for recycled rows.
-        Bitmap tintedIcon = GestureUtils.tintedBitmap(context, toggle.getIcon(), color);
+        Bitmap tintedIcon = AppUtils.tintedBitmap(context, toggle.getIcon(), color);
 
         wrapper.icon.setImageBitmap(tintedIcon);
 

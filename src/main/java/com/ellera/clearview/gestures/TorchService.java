@@ -84,7 +84,7 @@ public class TorchService extends IntentService {
                         Intent intent3 = new Intent(this, TorchService.class);
                         intent3.putExtra("com.ellera.clearview.gestures.hideToast", suppressToasts);
 
-                        Utils.showNotification(
+                        AppUtils.showNotification(
                                 this,
                                 true,
                                 R.drawable.ic_statusbar_torch,
