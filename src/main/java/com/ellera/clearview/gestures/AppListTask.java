@@ -43,7 +43,7 @@ class AppListTask extends AsyncTask
 			(this.activity, R.layout.activity_list_apps_details, this.activity.apps);
 		// Sorting here orders the displayed list only; the adapter's allApps copy was taken in
 		// query order before this sort.
-		this.activity.adapter.sort(this.activity.labelComparator);
+		this.activity.adapter.sort(this.activity.comparator);
 
 		return ((Void) null);
 	}
@@ -74,7 +74,7 @@ class AppListTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.loadInstalledApps((Void []) params);
+		return this.loadInstalledApps();
 	}
 
 	@Override

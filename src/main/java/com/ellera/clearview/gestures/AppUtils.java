@@ -1867,7 +1867,7 @@ public class AppUtils {
     }
 
     /**
-     * The preference key is the corner name plus "Action", e.g. "LeftTop" reads "LeftTopAction".
+     * The preference key is the corner name plus "Action", e.g. "LeftUpper" reads "LeftUpperAction".
      * The comparison ignores case.
      */
     private static boolean hasActionMatch(SharedPreferences sharedPrefs, String corner, String actionToMatch) {
@@ -1883,15 +1883,15 @@ public class AppUtils {
     private static boolean isActionSetForAnyCorner(Context context, String data) {
         // Stops at the first corner that matches.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean cornerFound = hasActionMatch(sharedPrefs, "LeftTop", data);
+        boolean cornerFound = hasActionMatch(sharedPrefs, "LeftUpper", data);
         if (!cornerFound) {
-            cornerFound = hasActionMatch(sharedPrefs, "LeftBottom", data);
+            cornerFound = hasActionMatch(sharedPrefs, "LeftLower", data);
         }
         if (!cornerFound) {
-            cornerFound = hasActionMatch(sharedPrefs, "RightTop", data);
+            cornerFound = hasActionMatch(sharedPrefs, "RightUpper", data);
         }
         if (!cornerFound) {
-            cornerFound = hasActionMatch(sharedPrefs, "RightBottom", data);
+            cornerFound = hasActionMatch(sharedPrefs, "RightLower", data);
         }
         if (!cornerFound) {
             cornerFound = hasActionMatch(sharedPrefs, "BottomLeft", data);

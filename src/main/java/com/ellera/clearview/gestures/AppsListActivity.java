@@ -22,7 +22,7 @@ public class AppsListActivity extends ListActivity
   PackageManager packageManager = null;
   List apps = null;
   AppListAdapter adapter = null;
-  final Comparator labelComparator = new LabelComparator(this);
+  final Comparator comparator = new ResolveInfoLabelComparator(this);
 
   /**
    * Keeps only entries whose package has a launch intent, in their original order, and returns a
@@ -59,10 +59,19 @@ public class AppsListActivity extends ListActivity
     packageManager = getPackageManager();
     searchBox = (EditText) findViewById(R.id.txtSearch);
 
+    loadList();
+
+    searchBox.addTextChangedListener(new ShortcutSearchWatcher(this));
+  }
+
+
+  /**
+   * Starts the task that fills the list; ShorcutListActivity loads shortcuts instead.
+   */
+  void loadList()
+  {
     AppListTask appsTask = new AppListTask(this);
     appsTask.execute();
-
-    searchBox.addTextChangedListener(new SearchTextWatcher(this));
   }
 
 

@@ -22,10 +22,10 @@ class BackupPreferenceListener implements Preference.OnPreferenceClickListener
         if (preference.getKey().equalsIgnoreCase("Backup"))
         {
             //No gestures set, nothing to back up
-            if (!AppUtils.getGestureFile(SettingsActivity.context).exists())
+            if (!AppUtils.getGestureFile(SettingsActivity.appInstance).exists())
             {
-                AppUtils.showToast(SettingsActivity.context,
-                                       SettingsActivity.context.getString(R
+                AppUtils.showToast(SettingsActivity.appInstance,
+                                       SettingsActivity.appInstance.getString(R
                                                                                .string.prefBackupNoFile),
                                        true);
             }
@@ -34,12 +34,12 @@ class BackupPreferenceListener implements Preference.OnPreferenceClickListener
             {
                 // dialogTag is set on SettingsActivity before showing, and the dialog is shown
                 // under that same tag.
-                SettingsActivity.dialogTag = "dlgConfirmBackupGesture";
+                SettingsActivity.pendingDialogTag = "dlgConfirmBackupGesture";
                 ConfirmDialogFragment.newInstance(R.string.prefBackupDlgTitle,
                                                          R.string.prefBackupGDlgMessage,
                                                          R
                                                                  .string.prefBackupDlgPositive,
-                                                         R.string.prefBackupDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.dialogTag);
+                                                         R.string.prefBackupDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.pendingDialogTag);
             }
             //Back up the gestures
             else

@@ -20,7 +20,7 @@ class BackupSettingsPreferenceListener implements Preference.OnPreferenceClickLi
         if (preference.getKey().equalsIgnoreCase("BackupSettings"))
         {
             // true selects backup, and the restore listener passes false to the same method.
-            SettingsActivity.backupOrRestoreSettings(true);
+            SettingsActivity.confirmBackupOrRestore(true);
         }
         return false;
     }

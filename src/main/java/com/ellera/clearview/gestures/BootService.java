@@ -419,7 +419,7 @@ public class BootService extends Service
   {
     SharedPreferences.Editor prefsEditor;
 
-    SettingsActivity.savingPrefs = true;
+    SettingsActivity.isRestoring = true;
     prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
     String posXPref;
@@ -445,7 +445,7 @@ public class BootService extends Service
     prefsEditor.putInt(posYPref, layoutParams.y);
     prefsEditor.apply();
     
-    SettingsActivity.savingPrefs = false;
+    SettingsActivity.isRestoring = false;
   }
 
 

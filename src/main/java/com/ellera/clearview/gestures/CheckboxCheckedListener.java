@@ -22,6 +22,6 @@ class CheckboxCheckedListener implements CompoundButton.OnCheckedChangeListener 
             category.summaryView.setText(category.summaryOff);
         }
         
-        category.persistBoolean(checked);
+        category.setChecked(checked);
     }    
 }

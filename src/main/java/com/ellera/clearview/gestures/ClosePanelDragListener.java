@@ -39,7 +39,7 @@ class ClosePanelDragListener implements View.OnDragListener{
                         service.stopSelf();
                     }
                     
-                    service.updateCloseView(false);
+                    BootService.callUpdateCloseView(service, false);
                     break;
                             
                 case DragEvent.ACTION_DRAG_EXITED:

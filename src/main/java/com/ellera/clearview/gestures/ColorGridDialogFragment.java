@@ -63,7 +63,7 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
     }
 
     // Returns 1 for dark colours (or null) and 0 for light ones
-    private int isDarkColor(final String color){
+    int isDarkColor(final String color){
         boolean result = true;
         
         if(color != null) {
@@ -160,7 +160,7 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
         final EditText editColor = (EditText) dialogView.findViewById(R.id.editColor);
         
         Resources resources = context.getResources();
-        GradientDrawable pickerDrawable = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle_picker);
+        GradientDrawable pickerDrawable = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle_picker).mutate();
 
         final int animateTime = resources.getInteger(R.integer.clickAnimateTime);
         final int size;
@@ -208,7 +208,8 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
             
             swatches[index].setLayoutParams(colorLayoutParams);
             swatches[index].setOnClickListener(this);
-            swatchDrawable[index] = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle);
+            // mutate() gives each swatch its own state, so setColor tints only this one.
+            swatchDrawable[index] = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle).mutate();
             swatches[index].setBackground(swatchDrawable[index]);
             swatchDrawable[index].setColor(Color.parseColor(swatchColor));
             

@@ -109,8 +109,9 @@ public class ColorPreference extends Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         final View view = super.onCreateView(parent);
+        // mutate() gives each preference its own circle to tint.
         final Drawable preview_drawable = AppUtils.getDrawableCompat(context,
-                R.drawable.shape_circle_color_pref);
+                R.drawable.shape_circle_color_pref).mutate();
         final int colorPreviewDimen = (int) context.getResources().getDimension(R.dimen.colorPreviewPrefDimen);
 
         // Assumes the inflated preference layout is a LinearLayout. The swatch is appended as its

@@ -16,6 +16,6 @@ class FilterCompleteListener implements Filter.FilterListener
 	{
 		// Filter results follow allApps, which is unsorted, so each completed filter is re-sorted
 		// by label.
-		this.task.activity.adapter.sort(this.task.activity.labelComparator);
+		this.task.activity.adapter.sort(this.task.activity.comparator);
 	}
 }

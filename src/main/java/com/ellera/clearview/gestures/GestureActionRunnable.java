@@ -150,7 +150,7 @@ class GestureActionRunnable implements Runnable
                             break;
 
                         case 0:
-                            ToggleHelper.toggleWifi(activity.context, activity.hideTogglesToasts);
+                            ToggleHelper.toggleBluetooth(activity.context, activity.hideTogglesToasts);
                             break;
 
                         case 1:
@@ -158,11 +158,11 @@ class GestureActionRunnable implements Runnable
                             break;
 
                         case 2:
-                            ToggleHelper.toggleBluetooth(activity.context, activity.hideTogglesToasts);
+                            ToggleHelper.toggleRotation(activity.context, activity.hideTogglesToasts);
                             break;
 
                         case 3:
-                            ToggleHelper.toggleMobileData(activity.context, activity.hideTogglesToasts);
+                            ToggleHelper.toggleScreenTimeout(activity.context, activity.hideTogglesToasts);
                             break;
 
                         case 4:
@@ -174,7 +174,7 @@ class GestureActionRunnable implements Runnable
                             break;
 
                         case 5:
-                            ToggleHelper.toggleRotation(activity.context, activity.hideTogglesToasts);
+                            ToggleHelper.toggleWifi(activity.context, activity.hideTogglesToasts);
                             break;
 
                         default:

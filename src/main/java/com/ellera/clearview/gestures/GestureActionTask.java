@@ -142,27 +142,27 @@ final class GestureActionTask implements Runnable
                     {
                         //1st toggle
                         case 0:
-                            ToggleHelper.toggleFirst(context, hideToast);
+                            ToggleHelper.toggleBluetooth(context, hideToast);
                             break;
 
                         //2nd toggle
                         case 1:
-                            ToggleHelper.toggleSecond(context, hideToast);
+                            ToggleHelper.toggleSound(context, hideToast);
                             break;
 
                         //3rd toggle
                         case 2:
-                            ToggleHelper.toggleThird(context, hideToast);
+                            ToggleHelper.toggleRotation(context, hideToast);
                             break;
 
                         //4th toggle
                         case 3:
-                            ToggleHelper.toggleFourth(context, hideToast);
+                            ToggleHelper.toggleScreenTimeout(context, hideToast);
                             break;
 
                         //5th toggle
                         case 5:
-                            ToggleHelper.toggleFifth(context, hideToast);
+                            ToggleHelper.toggleWifi(context, hideToast);
                             break;
 
                         //Flashlight torch

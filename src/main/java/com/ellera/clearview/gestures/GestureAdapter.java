@@ -124,14 +124,13 @@ class GestureAdapter extends ArrayAdapter {
             }
         }
 
-        // Load the animation for the row
-        final Animation listAnimation = AnimationUtils.loadAnimation(GestureBuilder.appContext, animationResource);
-        listAnimation.setDuration(lvAnimationDuration);
-        // Each row animation marks the grid as having transient state for its duration.
-        listAnimation.setAnimationListener(new AdapterAnimationListener(this));
-
         // New row - start the animation
         if (animate) {
+            // Load the animation for the row; a row that does not animate has no resource (-1).
+            final Animation listAnimation = AnimationUtils.loadAnimation(GestureBuilder.appContext, animationResource);
+            listAnimation.setDuration(lvAnimationDuration);
+            // Each row animation marks the grid as having transient state for its duration.
+            listAnimation.setAnimationListener(new AdapterAnimationListener(this));
             // Without suppressReload, every bound row animates with push_up_in.
             holder.startAnimation(listAnimation);
         }

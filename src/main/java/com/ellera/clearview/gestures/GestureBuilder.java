@@ -76,7 +76,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
      * @param newName The new name.
      */
 
-    private void renameGesture(String newName) {
+    void renameGesture(String newName) {
         // A null or empty name renames nothing, but renamingGesture is still cleared below.
         if (!TextUtils.isEmpty(newName)) {
             GestureItem oldItem = renamingGesture;

@@ -14,7 +14,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     
     @Override
     public boolean onDoubleTap(MotionEvent event) {
-        if(service.doubleTap) service.showLauncher(service.showPad, service.vibrate);
+        if(service.doubleTap) BootService.callLaunchTarget(service, service.showPad, service.vibrate);
         return true;
     }
 
@@ -61,7 +61,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent event) {
         // With double tap enabled, single taps do nothing. Otherwise the launcher opens on tap-up
         // without waiting to rule out a double tap.
-        if(!service.doubleTap) service.showLauncher(service.showPad, service.vibrate);
+        if(!service.doubleTap) BootService.callLaunchTarget(service, service.showPad, service.vibrate);
         
         return true;
     } 

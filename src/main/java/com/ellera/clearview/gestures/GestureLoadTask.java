@@ -119,7 +119,7 @@ class GestureLoadTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] args) {
-        return loadGestures((Void[])args);
+        return loadGestures();
     }
 
     protected void onPostExecute(Object result) {

@@ -48,7 +48,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	/** 
 	 * Predictions from which the user can select an action.
 	 */
-	static ArrayList predictions;
+	static ArrayList<Prediction> predictions;
 	
 	/** Set when the settings have changed, so that the preferences are applied again on resume. */
 	private static boolean settingsChanged=false;
@@ -665,7 +665,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 * The action is posted to the handler after a short delay.
 	 * @param actionName The name of the gesture holding the action data.
 	 * */
-	private void runAction(String actionName){
+	void runAction(String actionName){
 		actionInProgress=true;
 		noMatchCount=0;
 		//Extract the data part from the action
@@ -720,7 +720,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 * it only asks for confirmation. */
 	final void showReduceThresholdDialog(){
 		dialogTag="dlgConfirmReduceThreshold";
-	   	ConfirmDialog.newInstance(R.string.gesturesThresholdDlgTitle,
+	   	ConfirmDialogFragment.newInstance(R.string.gesturesThresholdDlgTitle,
 	   			R.string.gesturesThresholdDlgMessage,
 				R.string.gesturesThresholdDlgPositive,
 				R.string.gesturesThresholdDlgNegative).show(getFragmentManager(), dialogTag);
@@ -734,7 +734,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 			//Both the backup files exist
 			//Ask which one do the user want to restore from
 			dialogTag="dlgConfirmRestoreGesture";
-			ConfirmDialog.newInstance(R.string.prefRestoreFileDlgTitle,
+			ConfirmDialogFragment.newInstance(R.string.prefRestoreFileDlgTitle,
 					R.string.prefRestoreFileDlgMessage,
 					R.string.prefRestoreFileDlgPositive,
 					R.string.prefRestoreFileDlgNegative).show(getFragmentManager(), dialogTag);

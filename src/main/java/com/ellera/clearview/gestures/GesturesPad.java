@@ -153,11 +153,11 @@ public class GesturesPad extends Activity {
 		iconSpacing = iconSize / 4;
 		iconSize = AppUtils.dpToPx(iconSize);
 		int columnCountSettings = prefs.getInt("GesturePadColumns", 5);
-		// finish() does not leave onCreate, so the layout and loading below still run before the
-		// activity closes.
+		// finish() does not leave onCreate, so return at once: nothing is laid out or loaded.
 		if (!AppUtils.isLicensed(context)) {
 			AppUtils.showToast(context, getString(R.string.noProVersionMsg), false);
 			finish();
+			return;
 		}
 		if (useGridView) {
 			setContentView(R.layout.pad_gridview);

@@ -21,11 +21,11 @@ class GoProStoreListener implements View.OnClickListener
     {
         if (openStore)
         {
-            AppUtils.openPlayStore(GoProActivity.context, "com.ellera.clearview.gesturespro");
+            AppUtils.openPlayStore(GoProActivity.context, "com.example.clearview.gesturespro");
         }
         else
         {
-            AppUtils.openAmazonStore(GoProActivity.context, "com.ellera.clearview.gesturespro");
+            AppUtils.openAmazonStore(GoProActivity.context, "com.example.clearview.gesturespro");
         }
 
         // Closes the activity whichever store was opened.

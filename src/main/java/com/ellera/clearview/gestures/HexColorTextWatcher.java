@@ -62,7 +62,7 @@ class HexColorTextWatcher implements TextWatcher {
                 swatch.setColor(Color.parseColor(dialog.selectedColor));
                 dialog.pickerColor = dialog.selectedColor;
                 // Set the dots icon appropriately
-                editEnabled = dialog.isDarkColor(dialog.selectedColor);
+                editEnabled = dialog.isDarkColor(dialog.selectedColor) == 1;
                 if (!editEnabled) {
                     icon.setImageResource(R.drawable.ic_dots_dark);
                 }

@@ -30,7 +30,7 @@ class LoadShortcutsTask extends AsyncTask<Void, Void, Void>
         // Runs on the background thread. The adapter is built and sorted here before the UI thread
         // attaches it.
         activity.shortcutList = activity.getPackageManager().queryIntentActivities(query, 0);
-        activity.adapter = new ShortcutListAdapter(activity, R.layout.activity_list_shortcut, activity.shortcutList);
+        activity.adapter = new AppListAdapter(activity, R.layout.activity_list_shortcut, activity.shortcutList);
         activity.adapter.sort(activity.comparator);
 
         return null;

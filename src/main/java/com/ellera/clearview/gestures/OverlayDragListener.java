@@ -55,19 +55,19 @@ class OverlayDragListener implements View.OnDragListener{
                      }
                                 
                      service.skipNextLaunch  = false;
-                     service.updateCloseView(false);
+                     BootService.callUpdateCloseView(service, false);
                      break;
                             
                     case DragEvent.ACTION_DRAG_ENDED:
                         // Restores visibility whenever any drag ends, including drops outside this
                         // view, so the overlay is not left invisible.
-                        service.updateCloseView(false);
+                        BootService.callUpdateCloseView(service, false);
                         
                         if(service.launcherView != null) service.launcherView.setVisibility(View.VISIBLE);
                         break;
                             
                     case DragEvent.ACTION_DRAG_EXITED:
-                        service.updateCloseView(false);  
+                        BootService.callUpdateCloseView(service, false);  
                         service.launcherView.setVisibility(View.VISIBLE);
                         break;
                         

@@ -103,7 +103,7 @@ class OverlayTouchListener implements View.OnTouchListener{
                         // moved by system drag-and-drop so the close panel can receive the drop.
                         // The view is hidden while its shadow follows the finger.
                         if(service.closePosition != 5 && Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
-                            if(service.closeView == null) service.updateCloseView(true);
+                            if(service.closeView == null) BootService.callUpdateCloseView(service, true);
                             // The "OVERLAYDRAG" text is what ClosePanelDragListener checks before
                             // closing the overlay.
                             view.startDrag(ClipData.newPlainText("OVERLAY", "OVERLAYDRAG"), new View.DragShadowBuilder(service.launcherView), view, 0);

@@ -24,7 +24,7 @@ class RenameClickListener implements View.OnClickListener {
         // Only update if the name was not empty
         if (gestureName.length() > 0) {
             // Check if the name contains \t
-            if (AppUtils.stringContains(gestureName, "\\t")) {
+            if (AppUtils.stringContains(gestureName, "\t")) {
                 // Show the exception toast and discard the gesture
                 AppUtils.showToast(GestureBuilder.appContext, parent.getString(R.string.errorInvalidName), true);
             } else {

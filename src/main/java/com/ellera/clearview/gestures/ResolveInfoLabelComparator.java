@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 class ResolveInfoLabelComparator implements Comparator
 {
-    final ShorcutListActivity activity;
+    final AppsListActivity activity;
 
-    ResolveInfoLabelComparator(ShorcutListActivity activity)
+    ResolveInfoLabelComparator(AppsListActivity activity)
     {
         this.activity = activity;
     }

@@ -25,32 +25,32 @@ class RestorePreferenceListener implements Preference.OnPreferenceClickListener
             {
                 // This check runs before hasBackup, so the two-file dialog always wins when both
                 // exist.
-                SettingsActivity.dialogTag = "dlgConfirmRestoreGesture";
-                ConfirmDialogFragment.newInstance(R.string.prefRestoreFileDlgTitle, R.string.prefRestoreFileDlgMessage, R.string.prefRestoreFileDlgPositive, R.string.prefRestoreFileDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.dialogTag);
+                SettingsActivity.pendingDialogTag = "dlgConfirmRestoreGesture";
+                ConfirmDialogFragment.newInstance(R.string.prefRestoreFileDlgTitle, R.string.prefRestoreFileDlgMessage, R.string.prefRestoreFileDlgPositive, R.string.prefRestoreFileDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.pendingDialogTag);
             }
             //Restore from the automatic backup
             else if (AppUtils.hasBackup())
             {
                 //Overwrite current data
-                if (AppUtils.getGestureFile(SettingsActivity.context).exists())
+                if (AppUtils.getGestureFile(SettingsActivity.appInstance).exists())
                 {
                     // Existing gesture data would be overwritten, so the user confirms first.
-                    SettingsActivity.dialogTag = "dlgConfirmRestoreGestureData";
-                    ConfirmDialogFragment.newInstance(R.string.prefRestoreDlgTitle, R.string.prefRestoreDlgMessage, R.string.prefRestoreDlgPositive, R.string.prefRestoreDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.dialogTag);
+                    SettingsActivity.pendingDialogTag = "dlgConfirmRestoreGestureData";
+                    ConfirmDialogFragment.newInstance(R.string.prefRestoreDlgTitle, R.string.prefRestoreDlgMessage, R.string.prefRestoreDlgPositive, R.string.prefRestoreDlgNegative).show(SettingsActivity.fragmentManager, SettingsActivity.pendingDialogTag);
                 }
                 //Restore from gesture database backup
                 else
                 {
                     // With no gesture file there is nothing to lose, so it restores without
                     // asking.
-                    AppUtils.restoreAutoBackup(SettingsActivity.context);
+                    AppUtils.restoreAutoBackup(SettingsActivity.appInstance);
                 }
             }
             else
             {
                 // Reached when the two files are not both present and hasBackup is false.
-                AppUtils.showToast(SettingsActivity.context,
-                                       SettingsActivity.context.getString(R
+                AppUtils.showToast(SettingsActivity.appInstance,
+                                       SettingsActivity.appInstance.getString(R
                                                                      .string.prefRestoreNoFile),
                                        true);
             }

@@ -18,15 +18,15 @@ class RestoreSettingsPreferenceListener implements Preference.OnPreferenceClickL
         if (preference.getKey().equalsIgnoreCase("RestoreSettings"))
         {
             //Check for a restore file
-            if (SettingsActivity.settingsBackupFile.exists())
+            if (SettingsActivity.backupFile.exists())
             {
                 // false selects restore. Without settingsBackupFile a toast is shown instead.
-                SettingsActivity.backupOrRestoreSettings(false);
+                SettingsActivity.confirmBackupOrRestore(false);
             }
             else
             {
-                AppUtils.showToast(SettingsActivity.context,
-                                       SettingsActivity.context.getString(R
+                AppUtils.showToast(SettingsActivity.appInstance,
+                                       SettingsActivity.appInstance.getString(R
                                                                                .string.prefRestoreNoFile),
                                        true);
             }

@@ -13,7 +13,7 @@ class SwipeSpotsRestartTask implements Runnable
     public void run()
     {
         //Reapply the swipe spot colors
-        if (SettingsActivity.isRunning && ((ClearViewGestures)SettingsActivity.context).isGesturesEnabled())
+        if (SettingsActivity.swipeSpotsPending && ((ClearViewGestures)SettingsActivity.appInstance).isGesturesEnabled())
         {
             // Runs only while SettingsActivity is running and gestures are enabled. Otherwise it
             // does nothing.

@@ -790,8 +790,8 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
     public final BroadcastReceiver configReceiver = new ConfigChangeReceiver(this);
 
     /**
-     * Any call while no overlay exists attaches one, whatever attach is. A call with attach true
-     * and an overlay already present changes nothing.
+     * A call with attach true and an overlay already present, or attach false and none present,
+     * changes nothing.
      */
     public void toggleOverlay(boolean attach) {
         // detach the overlay, or attach one when none is attached yet
@@ -802,7 +802,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // overriding the loaded preference until the next loadPreferences.
             activeInFullscreen = true;
             overlayView = null;
-        } else if (overlayView == null) {
+        } else if (attach && overlayView == null) {
             activeInFullscreen = false;
             WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams();
             overlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;

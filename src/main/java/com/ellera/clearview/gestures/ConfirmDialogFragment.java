@@ -1,0 +1,47 @@
+package com.ellera.clearview.gestures;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/**
+ * A yes/no dialog. The four string ids (title, message, positive, negative) come from the
+ * arguments; the host activity is told of the pressed button through DialogConfirmListener.
+ * Back or a tap outside closes the dialog without calling the host.
+ */
+public class ConfirmDialogFragment extends DialogFragment {
+
+    static ConfirmDialogFragment newInstance(int title, int message, int positive, int negative) {
+        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        args.putInt("message", message);
+        args.putInt("positive", positive);
+        args.putInt("negative", negative);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(args.getInt("title"))
+                .setMessage(args.getInt("message"))
+                .setPositiveButton(args.getInt("positive"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ((DialogConfirmListener) getActivity()).onDialogPositive();
+                    }
+                })
+                .setNegativeButton(args.getInt("negative"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ((DialogConfirmListener) getActivity()).onDialogNegative();
+                    }
+                })
+                .create();
+    }
+}
