@@ -209,7 +209,7 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
             swatches[index].setLayoutParams(colorLayoutParams);
             swatches[index].setOnClickListener(this);
             // mutate() gives each swatch its own state, so setColor tints only this one.
-            swatchDrawable[index] = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle);
+            swatchDrawable[index] = (GradientDrawable) AppUtils.getDrawableCompat(context, R.drawable.shape_circle).mutate();
             swatches[index].setBackground(swatchDrawable[index]);
             swatchDrawable[index].setColor(Color.parseColor(swatchColor));
             
