@@ -28,10 +28,9 @@ class LeftLowerToggleListener implements CompoundButton.OnCheckedChangeListener
             activity.startService(new Intent(QuickStartActivity.context,
                                               SwipeSpotsService.class));
         }
-        else
+        else if (((ClearViewGestures) QuickStartActivity.context).isGesturesEnabled())
         {
             // Every other case, including unchecking, refreshes the running service.
-            // SwipeSpotsService.getInstance() must not be null here.
             SwipeSpotsService.getInstance().refreshSpotViews();
         }
     }

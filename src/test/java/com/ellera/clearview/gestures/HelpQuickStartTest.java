@@ -62,6 +62,9 @@ public class HelpQuickStartTest {
         spot.performClick();
         assertTrue(prefs.getBoolean("LeftLower", false));
         assertEquals(SwipeSpotsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // Unchecked while the spots service is not running: saved, with no service to refresh.
+        spot.performClick();
+        assertFalse(prefs.getBoolean("LeftLower", true));
 
         notify.performClick();
         assertFalse(prefs.getBoolean("ShowNotification", true));
