@@ -278,9 +278,9 @@ public class BootService extends Service
           Animation scaleCenterOut = AnimationUtils.loadAnimation(this, R.anim.scale_out_center_close);
           scaleCenterOut.setDuration(300);
           
-          closeIcon.setAlpha(0);
+          closeIcon.setAlpha(0f);
           closeIcon.startAnimation(scaleCenterOut);
-          closeIcon.setAlpha(1);
+          closeIcon.setAlpha(1f);
           break;
       }
     }

@@ -38,7 +38,7 @@ final class GestureActionTask implements Runnable
                 {
                     if (actionId > 0)
                     {
-                        // Uses the application context from GestureUtils, not the context passed
+                        // Uses the application context from AppUtils, not the context passed
                         // in.
                         AppUtils.performSystemGesture(AppUtils.appContext, actionId);
                     }

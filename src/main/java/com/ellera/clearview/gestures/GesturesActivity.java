@@ -597,14 +597,14 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 				loadAnimation.setDuration(duration);
 				
 				gesturesIcon.setVisibility(View.VISIBLE);
-				gesturesIcon.setAlpha(1);
+				gesturesIcon.setAlpha(1f);
 				gesturesIcon.startAnimation(loadAnimation);
 				
 				Animation loadAnimation2=AnimationUtils.loadAnimation(context,R.anim.push_left_out);
 				loadAnimation2.setDuration(duration);
 				
 				settingsIcon.setVisibility(View.VISIBLE);
-				settingsIcon.setAlpha(1);
+				settingsIcon.setAlpha(1f);
 				settingsIcon.startAnimation(loadAnimation2);
 				
 				//Listener instantiation
@@ -616,15 +616,15 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 				
 				gesturesIcon.setVisibility(View.VISIBLE);
 				settingsIcon.setVisibility(View.VISIBLE);
-				gesturesIcon.setAlpha(0);
+				gesturesIcon.setAlpha(0f);
 				gesturesIcon.startAnimation(loadAnimation);
-				gesturesIcon.setAlpha(1);
+				gesturesIcon.setAlpha(1f);
 				
 				Animation loadAnimation2=AnimationUtils.loadAnimation(context,R.anim.push_left_in);
 				loadAnimation2.setDuration(duration);
-				settingsIcon.setAlpha(0);
+				settingsIcon.setAlpha(0f);
 				settingsIcon.startAnimation(loadAnimation2);
-				settingsIcon.setAlpha(1);
+				settingsIcon.setAlpha(1f);
 			}
 	}
 	

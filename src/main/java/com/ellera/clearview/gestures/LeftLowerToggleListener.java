@@ -30,7 +30,7 @@ class LeftLowerToggleListener implements CompoundButton.OnCheckedChangeListener
         }
         else if (((ClearViewGestures) QuickStartActivity.context).isGesturesEnabled())
         {
-            // Every other case, including unchecking, refreshes the running service.
+            // Every other case, including unchecking, refreshes the service if it is running.
             SwipeSpotsService.getInstance().refreshSpotViews();
         }
     }

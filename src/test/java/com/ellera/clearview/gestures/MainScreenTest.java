@@ -169,6 +169,10 @@ public class MainScreenTest {
         GesturesActivity activity = launch();
         assertTrue(activity.gestureOverlay.isEnabled());
         assertEquals(View.GONE, activity.addButton.getVisibility());
+        // The icons come in drawn in full, not with an image alpha of 1 of 255.
+        assertEquals(View.VISIBLE, activity.gesturesIcon.getVisibility());
+        assertEquals(255, activity.gesturesIcon.getImageAlpha());
+        assertEquals(255, activity.settingsIcon.getImageAlpha());
 
         draw(activity.gestureOverlay, TestSupport.line());
 

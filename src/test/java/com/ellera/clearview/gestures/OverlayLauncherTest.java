@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +117,44 @@ public class OverlayLauncherTest {
     }
 
     @Test
+    public void fadesWhenTranslucentAndFollowsOrientation() {
+        prefs.edit().putBoolean("FloatingLaunchTranslucent", false).commit();
+        ServiceController<BootService> opaque = Robolectric.buildService(BootService.class).create();
+        assertNull("no fade unless translucent", opaque.get().launcherIcon.getAnimation());
+        opaque.destroy();
+
+        prefs.edit().putBoolean("FloatingLaunchTranslucent", true)
+                .putInt("FloatingLaunchOpacity", 60).putInt("FloatingLaunchFadeAfter", 3)
+                .putInt("FloatingLaunchX", 40).putInt("FloatingLaunchY", 300)
+                .putInt("FloatingLaunchLandX", 500).putInt("FloatingLaunchLandY", 20).commit();
+        BootService service = Robolectric.buildService(BootService.class).create().get();
+        View icon = windows().get(0);
+
+        // Fully shown for FloatingLaunchFadeAfter seconds, then at FloatingLaunchOpacity.
+        Animation fade = service.launcherIcon.getAnimation();
+        fade.setStartTime(0);
+        Transformation t = new Transformation();
+        fade.getTransformation(2990, t);
+        assertEquals(1f, t.getAlpha(), 0.01f);
+        fade.getTransformation(3000 + fade.getDuration(), t);
+        assertEquals(0.6f, t.getAlpha(), 0.01f);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle(100);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getLayoutParams();
+        assertEquals(500, lp.x);
+        assertEquals(20, lp.y);
+
+        RuntimeEnvironment.setQualifiers("+port");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle(100);
+        lp = (WindowManager.LayoutParams) icon.getLayoutParams();
+        assertEquals(40, lp.x);
+        assertEquals(300, lp.y);
+    }
+
+    @Test
     public void longPressDragMovesAndSavesElseToasts() {
         prefs.edit().putInt("FloatingLaunchX", 10).putInt("FloatingLaunchY", 100).commit();
         BootService service = Robolectric.buildService(BootService.class).create().get();
@@ -159,6 +200,7 @@ public class OverlayLauncherTest {
     public void dropOnCloseRemovesIconPostsNotificationAndStops() {
         // The close panel is used where the icon is moved by system drag and drop (Samsung).
         ShadowBuild.setManufacturer("Samsung");
+        prefs.edit().putInt("FloatingLaunchClosePosition", 4).commit();
         BootService service = Robolectric.buildService(BootService.class).create().get();
         View icon = windows().get(0);
 
@@ -168,6 +210,8 @@ public class OverlayLauncherTest {
         icon.dispatchTouchEvent(event(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 220, 410));
         assertEquals("icon and close panel", 2, windows().size());
         assertEquals(View.INVISIBLE, icon.getVisibility());
+        // The X in the centre scales in fully opaque.
+        assertEquals(255, service.closeIcon.getImageAlpha());
         ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
         assertNotNull(clip);
 

@@ -118,9 +118,9 @@ public class OverlaySwipeSpotsTest {
     }
 
     @Test
-    public void shortSwipeRunsNothingAndDefaultOpensGestures() {
+    public void shortSwipeRunsNothingDefaultOpensGesturesAndLostGestureToasts() {
         TestSupport.installLicenceKey(app);
-        Robolectric.buildService(SwipeSpotsService.class).create();
+        SwipeSpotsService service = Robolectric.buildService(SwipeSpotsService.class).create().get();
         View leftLower = window(2);
 
         swipe(leftLower, 2, 60, 400);
@@ -132,6 +132,14 @@ public class OverlaySwipeSpotsTest {
         Intent started = nextStarted();
         assertNotNull(started);
         assertEquals(GesturesActivity.class.getName(), started.getComponent().getClassName());
+
+        // The spot's gesture was deleted since it was chosen.
+        prefs.edit().putString("LeftLowerAction", "999").commit();
+        service.loadPreferences();
+        swipe(leftLower, 2, 300, 400);
+        idle();
+        assertNull(nextStarted());
+        assertEquals(app.getString(R.string.swipeSpotLaunchError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
