@@ -32,7 +32,7 @@ class BackupPreferenceListener implements Preference.OnPreferenceClickListener
             //A user backup file already exists, warn about overwriting...
             else if (AppUtils.userBackupFile.exists())
             {
-                // dialogTag is set on SettingsActivity before showing, and the dialog is shown
+                // pendingDialogTag is set on SettingsActivity before showing, and the dialog is shown
                 // under that same tag.
                 SettingsActivity.pendingDialogTag = "dlgConfirmBackupGesture";
                 ConfirmDialogFragment.newInstance(R.string.prefBackupDlgTitle,

@@ -20,7 +20,7 @@ class RestoreSettingsPreferenceListener implements Preference.OnPreferenceClickL
             //Check for a restore file
             if (SettingsActivity.backupFile.exists())
             {
-                // false selects restore. Without settingsBackupFile a toast is shown instead.
+                // false selects restore. Without backupFile a toast is shown instead.
                 SettingsActivity.confirmBackupOrRestore(false);
             }
             else

@@ -136,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			SwipeSpotsService.getInstance().refreshSpotViews();
 		}
 		// Starts the boot service if it is not running, otherwise shows the launch icon. A failure
-		// is passed to handleError and not rethrown.
+		// is passed to logException and not rethrown.
 		try {
 			if (!((ClearViewGestures) appInstance).isPreviewEnabled()) {
 				startService(new Intent(appInstance, BootService.class));
@@ -565,7 +565,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		if ((settingsKey != null) && (colorString != null)) {
 			try {
 				// parseColor throws for an unrecognised string, so an invalid value reaches
-				// handleError and is never saved.
+				// logException and is never saved.
 				Color.parseColor(colorString);
 				saveStringPrefs(settingsKey, colorString);
 			} catch (Exception err) {
@@ -651,7 +651,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	@Override
 	public void onBuildHeaders(List target) {
-		// hasFullSettings picks the full or the basic header set. validFragments is rebuilt each
+		// isLicensed picks the full or the basic header set. validFragments is rebuilt each
 		// time so it always matches the headers on screen.
 		loadHeadersFromResource(AppUtils.isLicensed(appInstance)
 						? R.xml.pref_headers

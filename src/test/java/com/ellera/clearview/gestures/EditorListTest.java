@@ -136,6 +136,22 @@ public class EditorListTest {
     }
 
     @Test
+    public void aGridScrollNoFingerStartedStillBindsItsNewRows() {
+        // No touch has set a scroll direction: the rows scrolled in are bound without animation.
+        for (int i = 10; i < 30; i++) {
+            TestSupport.addGesture(app, i + "\tG" + i + "\tMail\t0\tcom.example.mail", TestSupport.line());
+        }
+        GestureBuilder builder = Robolectric.buildActivity(GestureBuilder.class).setup().get();
+        idle();
+        shadowOf(builder).clickMenuItem(R.id.mViewOption);
+        idle();
+
+        builder.gridView.smoothScrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(19, builder.gridView.getLastVisiblePosition());
+    }
+
+    @Test
     public void renameKeepsIdAndSamplesAndRefusesTabsAndDuplicates() {
         GestureBuilder builder = openList().get();
         long sampleId = library().getGestures(LINE).get(2).getID();

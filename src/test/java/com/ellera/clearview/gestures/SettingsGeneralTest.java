@@ -46,7 +46,7 @@ public class SettingsGeneralTest {
     }
 
     @Test
-    public void messageSwitchEnablesTheMessageText() {
+    public void messageAndThemeSwitchesUpdateWhatDependsOnThem() {
         SettingsActivity screen = SettingsRig.openScreen(1);
         Preference message = SettingsRig.fragment(screen).findPreference("MsgContent");
         assertTrue(message.isEnabled());
@@ -55,6 +55,21 @@ public class SettingsGeneralTest {
         SettingsRig.tap(screen, "ShowMessage");
         assertFalse(SettingsRig.prefs().getBoolean("ShowMessage", true));
         assertFalse(message.isEnabled());
+
+        // A theme other than the one the gesture screen runs with takes effect on its next start;
+        // a themed floating screen has no translucency to set.
+        Preference floating = SettingsRig.fragment(screen).findPreference("FloatingTheme");
+        Preference translucent = SettingsRig.fragment(screen).findPreference("Translucent");
+        assertEquals(app.getString(R.string.prefFloatingThemeOff), floating.getSummary());
+        SettingsRig.tap(screen, "FloatingTheme");
+        assertTrue(SettingsRig.prefs().getBoolean("FloatingTheme", false));
+        assertEquals(app.getString(R.string.prefScreenThemeRestart), floating.getSummary());
+        assertTrue(translucent.isEnabled());
+        SettingsRig.tap(screen, "ThemedFloating");
+        assertFalse(translucent.isEnabled());
+        SettingsRig.tap(screen, "FloatingTheme");
+        assertEquals(app.getString(R.string.prefFloatingThemeOff), floating.getSummary());
+        assertTrue(translucent.isEnabled());
     }
 
     @Test

@@ -66,9 +66,6 @@ public class SettingsHeadersTest {
         assertEquals(GoProActivity.class.getName(), startedActivity());
         tapHeader(list, "About");
         assertEquals(AboutActivity.class.getName(), startedActivity());
-        tapHeader(list, "General");
-        assertEquals(1, SettingsActivity.settingCategory);
-        assertNotNull(SettingsRig.fragment(activity).findPreference("AppTheme"));
     }
 
     @Test

@@ -76,8 +76,9 @@ public class SettingsLauncherTest {
         screen = SettingsRig.openScreen(3);
         Spinner spinner = (Spinner) ((ViewGroup) SettingsRig.row(screen, "FloatingLaunchClosePosition")).getChildAt(1);
         assertTrue(spinner.isEnabled());
-        spinner.setSelection(4);
+        // The last position, 5, is no close area at all.
+        spinner.setSelection(5);
         SettingsRig.idle();
-        assertEquals(4, SettingsRig.prefs().getInt("FloatingLaunchClosePosition", 0));
+        assertEquals(5, SettingsRig.prefs().getInt("FloatingLaunchClosePosition", 0));
     }
 }
