@@ -11,7 +11,7 @@ import android.os.Bundle;
  * arguments; the host activity is told of the pressed button through DialogConfirmListener.
  * Back or a tap outside closes the dialog without calling the host.
  */
-public class ConfirmDialogFragment extends DialogFragment {
+public class ConfirmDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
     static ConfirmDialogFragment newInstance(int title, int message, int positive, int negative) {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
@@ -30,18 +30,17 @@ public class ConfirmDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(args.getInt("title"))
                 .setMessage(args.getInt("message"))
-                .setPositiveButton(args.getInt("positive"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((DialogConfirmListener) getActivity()).onDialogPositive();
-                    }
-                })
-                .setNegativeButton(args.getInt("negative"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((DialogConfirmListener) getActivity()).onDialogNegative();
-                    }
-                })
+                .setPositiveButton(args.getInt("positive"), this)
+                .setNegativeButton(args.getInt("negative"), this)
                 .create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            ((DialogConfirmListener) getActivity()).onDialogPositive();
+        } else {
+            ((DialogConfirmListener) getActivity()).onDialogNegative();
+        }
     }
 }

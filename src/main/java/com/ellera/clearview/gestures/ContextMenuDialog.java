@@ -11,7 +11,7 @@ import android.os.Bundle;
  * through DialogOptionListener.onOptionChosen; onDismiss is called only when the dialog closes
  * with nothing chosen.
  */
-public class ContextMenuDialog extends DialogFragment {
+public class ContextMenuDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
     /** Set once an item has been chosen, so the dismiss that follows is not reported. */
     boolean optionChosen = false;
@@ -32,14 +32,14 @@ public class ContextMenuDialog extends DialogFragment {
         if (args.getString("title") != null) {
             builder.setTitle(args.getString("title"));
         }
-        builder.setItems(args.getStringArray("items"), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                optionChosen = true;
-                ((DialogOptionListener) getActivity()).onOptionChosen(which);
-            }
-        });
+        builder.setItems(args.getStringArray("items"), this);
         return builder.create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        optionChosen = true;
+        ((DialogOptionListener) getActivity()).onOptionChosen(which);
     }
 
     @Override

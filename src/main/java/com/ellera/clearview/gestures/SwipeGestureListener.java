@@ -15,10 +15,16 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         this.service = service;
     }
 
+    /** A new touch starts unarmed, whatever a rejected swipe before it left. */
+    @Override
+    public boolean onDown(MotionEvent event) {
+        SwipeSpotsService.gestureArmed = false;
+        return false;
+    }
+
     @Override
     public boolean onScroll(MotionEvent event1, MotionEvent event2,
             float distanceX, float distanceY) {
-        // onTouch clears the flag once the armed swipe has run its action.
         SwipeSpotsService.gestureArmed = true;
         return false;
     }

@@ -14,7 +14,7 @@ import android.provider.Settings;
 final class ToggleHelper
 {
     /** Screen timeouts in ms that toggleScreenTimeout steps through. */
-    static final int[] SCREEN_TIMEOUTS = {15000, 30000, 60000, 120000, 300000, 600000};
+    static final int[] screenTimeouts = {15000, 30000, 60000, 120000, 300000, 600000};
 
     private ToggleHelper()
     {
@@ -68,13 +68,13 @@ final class ToggleHelper
         showState(context, hideToast, enable ? R.string.togglesRotationOn : R.string.togglesRotationOff);
     }
 
-    /** Sets the next longer screen timeout of SCREEN_TIMEOUTS, after the longest the shortest. */
+    /** Sets the next longer screen timeout of screenTimeouts, after the longest the shortest. */
     static void toggleScreenTimeout(Context context, boolean hideToast)
     {
         int current = Settings.System.getInt(context.getContentResolver(),
-                Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_TIMEOUTS[0]);
-        int next = SCREEN_TIMEOUTS[0];
-        for (int timeout : SCREEN_TIMEOUTS)
+                Settings.System.SCREEN_OFF_TIMEOUT, screenTimeouts[0]);
+        int next = screenTimeouts[0];
+        for (int timeout : screenTimeouts)
         {
             if (timeout > current)
             {

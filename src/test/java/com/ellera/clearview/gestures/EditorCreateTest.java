@@ -155,6 +155,11 @@ public class EditorCreateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Line", editor.nameText.getText().toString());
         assertEquals(editor.gesture, editor.gestureOverlay.getGesture());
+        // Set once the box is laid out, the gesture is centred in it.
+        android.graphics.RectF bounds = new android.graphics.RectF();
+        editor.gestureOverlay.getGesturePath().computeBounds(bounds, true);
+        assertEquals(editor.gestureOverlay.getWidth() / 2f, bounds.centerX(), 1);
+        assertEquals(editor.gestureOverlay.getHeight() / 2f, bounds.centerY(), 1);
 
         // Another action: the built-in recent-apps screen, the only one offered for apps.
         editor.builtInButton.performClick();

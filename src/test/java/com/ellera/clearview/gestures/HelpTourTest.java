@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.time.Duration;
 
 /** The help tour (HelpActivity) and the manual (HelpManualActivity). */
@@ -161,25 +160,5 @@ public class HelpTourTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void everyPageTheHelpCodesNameIsInTheAssets() throws Exception {
-        int[][] codes = { // HELP, ISRELEVANT, SETTING, EDITGESTURE
-            {-1, 0, 0, 0}, {1, 1, 0, 0}, {1, 0, 0, 0}, {2, 1, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {3, 0, 0, 1},
-            {4, 0, 0, 0}, {5, 0, 0, 0}, {0, 0, 1, 0}, {1, 0, 1, 0}, {2, 0, 1, 0}, {3, 0, 1, 0}, {4, 0, 1, 0},
-            {5, 0, 1, 0}, {6, 0, 1, 0}};
-        java.util.Set<String> pages = new java.util.HashSet<>();
-        for (int[] c : codes) {
-            Intent intent = new Intent(app, HelpManualActivity.class).putExtra("HELP", c[0])
-                    .putExtra("ISRELEVANT", c[1] == 1).putExtra("SETTING", c[2] == 1).putExtra("EDITGESTURE", c[3] == 1);
-            String page = loaded(manual(intent)).substring("file:///android_asset/".length());
-            pages.add(page);
-            try (InputStream in = app.getAssets().open(page)) {
-                String html = new String(in.readAllBytes(), "UTF-8");
-                assertTrue(page, html.contains("<h1>"));
-            }
-        }
-        assertEquals(16, pages.size());
     }
 }

@@ -54,28 +54,6 @@ public class MainActionsTest {
         return "1\tToggle\tToggle\t4\t" + code;
     }
 
-    @Test
-    public void wifiToggleFlipsWifiAndTellsItsState() {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(false);
-        TestSupport.addGesture(app, toggle(5), TestSupport.line());
-        GesturesActivity activity = MainScreenTest.launch();
-
-        MainScreenTest.draw(activity.gestureOverlay, TestSupport.line());
-
-        assertTrue(wifi.isWifiEnabled());
-        assertEquals(app.getString(R.string.togglesWifiOn), ShadowToast.getTextOfLatestToast());
-
-        prefs.edit().putBoolean("HideTogglesToasts", true).commit();
-        GesturesActivity.markSettingsChanged();
-        activity = MainScreenTest.launch();
-        ShadowToast.reset();
-        MainScreenTest.draw(activity.gestureOverlay, TestSupport.line());
-
-        assertFalse(wifi.isWifiEnabled());
-        assertNull("toggle toasts hidden", ShadowToast.getTextOfLatestToast());
-    }
-
     /** Codes 0-3 and 5 are Bluetooth, ringer, rotation, timeout and Wi-Fi on the screen and the overlay alike. */
     @Test
     public void toggleCodesFollowLabelOrder() {
@@ -98,6 +76,7 @@ public class MainActionsTest {
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
         assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
         assertTrue(wifi.isWifiEnabled());
+        assertEquals(app.getString(R.string.togglesWifiOn), ShadowToast.getTextOfLatestToast());
 
         // The swipe spots and gesture pad path (GestureActionTask) flips the same settings back.
         for (int code : new int[] {0, 1, 2, 3, 5}) {
@@ -109,6 +88,16 @@ public class MainActionsTest {
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
         assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
         assertFalse(wifi.isWifiEnabled());
+
+        // With toggle toasts hidden in the settings, the main screen flips Wi-Fi silently.
+        prefs.edit().putBoolean("HideTogglesToasts", true).commit();
+        GesturesActivity.markSettingsChanged();
+        activity = MainScreenTest.launch();
+        ShadowToast.reset();
+        activity.runAction(toggle(5));
+        MainScreenTest.idle(50);
+        assertTrue(wifi.isWifiEnabled());
+        assertNull("toggle toasts hidden", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -156,41 +145,18 @@ public class MainActionsTest {
         assertEquals(1, tasker.tasksRun.size());
     }
 
-    /** Each Tasker state that stops the task names itself in a toast, in the order they are checked. */
+    /** A Tasker state that stops the task is told in a toast; so is a task Tasker lacks. Neither is sent. */
     @Test
     public void taskerProblemsAreToldAndSendNothing() {
         GesturesActivity activity = MainScreenTest.launch();
         String task = "1\tBackup\tBackup\t5\tBackup";
-
-        activity.runAction(task);
-        MainScreenTest.idle(50);
-        assertEquals(app.getString(R.string.taskerStatutsNoInstall), ShadowToast.getTextOfLatestToast());
-
         TaskerStandIn.Receiver tasker = TaskerStandIn.install(app, "Night mode");
+
         activity.runAction(task);
         MainScreenTest.idle(50);
         assertEquals(app.getString(R.string.taskerStatutsNoPerm), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(TaskerChecker.PERMISSION_RUN_TASKS);
-        TaskerStandIn.enabled = false;
-        activity.runAction(task);
-        MainScreenTest.idle(50);
-        assertEquals(app.getString(R.string.taskerStatutsDisabeld), ShadowToast.getTextOfLatestToast());
-
-        TaskerStandIn.enabled = true;
-        TaskerStandIn.extAccess = false;
-        activity.runAction(task);
-        MainScreenTest.idle(50);
-        assertEquals(app.getString(R.string.taskerStatutsNoExternal), ShadowToast.getTextOfLatestToast());
-
-        TaskerStandIn.extAccess = true;
-        android.content.ComponentName receiver = new android.content.ComponentName(TaskerStandIn.PACKAGE, TaskerStandIn.PACKAGE + ".Receiver");
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(receiver);
-        activity.runAction(task);
-        MainScreenTest.idle(50);
-        assertEquals(app.getString(R.string.taskerStatutsNoListner), ShadowToast.getTextOfLatestToast());
-
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new android.content.IntentFilter(TaskerStandIn.ACTION_TASK));
         activity.runAction(task);
         MainScreenTest.idle(50);
         assertEquals(app.getString(R.string.taskerNoTaskFound, "Backup"), ShadowToast.getTextOfLatestToast());

@@ -143,6 +143,30 @@ public class OverlaySwipeSpotsTest {
     }
 
     @Test
+    public void tapAfterRejectedSwipeRunsNothing() throws InterruptedException {
+        TestSupport.installLicenceKey(app);
+        TestSupport.addGesture(app, ENTRY, TestSupport.line());
+        prefs.edit().putString("LeftLowerAction", "101").commit();
+        Robolectric.buildService(SwipeSpotsService.class).create();
+        View leftLower = window(2);
+
+        // A swipe too slow for the 700 ms limit, which is timed on the real clock, then a tap.
+        long t = SystemClock.uptimeMillis();
+        leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 400, 0));
+        leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        Thread.sleep(750);
+        leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 300, 400, 0));
+        leftLower.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 900, MotionEvent.ACTION_DOWN, 2, 400, 0));
+        leftLower.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 950, MotionEvent.ACTION_UP, 2, 400, 0));
+        idle();
+        assertNull(nextStarted());
+
+        swipe(leftLower, 2, 300, 400);
+        idle();
+        assertOpened("http://example.com/spot");
+    }
+
+    @Test
     public void withoutKeyToastsAndStops() {
         SwipeSpotsService service = Robolectric.buildService(SwipeSpotsService.class).create().get();
         assertEquals(app.getString(R.string.noProVersionMsg), ShadowToast.getTextOfLatestToast());
