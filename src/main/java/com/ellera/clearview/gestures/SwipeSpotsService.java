@@ -740,7 +740,8 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
                 // act only on an armed gesture that moved far enough and took less than 700ms
                 if (gestureArmed && swipeMoved && upTime < 700) {
-                    // Both flags are static and are reset only when an action actually runs.
+                    // Both flags are static: reset here when an action runs, and gestureArmed also
+                    // when a touch goes down (SwipeGestureListener.onDown).
                     gestureArmed = false;
                     swipeMoved = false;
                     performSpotAction(spot_identifier);
