@@ -59,7 +59,7 @@ public class AppListAdapter extends ArrayAdapter
 
 	public ResolveInfo getResolveInfo(int position)
 	{
-		return (ResolveInfo) this.filteredApps.get(position);
+		return (ResolveInfo) this.apps.get(position);
 	}
 
 	@Override

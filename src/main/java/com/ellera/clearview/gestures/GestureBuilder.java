@@ -92,11 +92,9 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
                     // The entry's examples are copied out first because removeEntry drops the
                     // whole entry with every example under it. They are then re-added under the
                     // new name, so the rename keeps each example and changes only the entry name.
-                    Gesture[] saved = new Gesture[3];
+                    Gesture[] saved = new Gesture[gestureLibrary.getGestures(currentItem.entryName).size()];
 
-                    // Save existing gestures.
-                    // It is assumed there's only a max of three gestures
-                    // currently.  If that changes this needs to be updated.
+                    // Save existing gestures, however many the entry holds.
 
                     int saveCount = 0;
 
@@ -111,7 +109,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
 
                     // Restore existing gestures.
 
-                    for (int j = 0; j < 3; j++) {
+                    for (int j = 0; j < saveCount; j++) {
                         gestureLibrary.addGesture(newName, saved[j]);
                     }
 
@@ -233,13 +231,13 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
     public void onDialogPositive() {
         // The tag set when a confirm dialog was shown decides which action runs. It is cleared
         // before the action.
-        if (pendingDialogTag.equals("dlgConfirmDelete")) {
+        if ("dlgConfirmDelete".equals(pendingDialogTag)) {
             pendingDialogTag = null;
 
             if (selectedGesture != null) {
                 deleteGesture(selectedGesture);
             }
-        } else if (pendingDialogTag.equals("dlgConfirmDeleteAll")) {
+        } else if ("dlgConfirmDeleteAll".equals(pendingDialogTag)) {
             pendingDialogTag = null;
 
             final File gestureFile = AppUtils.getGestureFile(appContext);

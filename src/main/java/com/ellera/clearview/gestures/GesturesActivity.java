@@ -672,16 +672,16 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 		actionData=AppUtils.splitActionData(actionName);
 		//the extra field of the action
 		int extra=0;
-		// Indexes 3 and 4 are read, so the split data must hold at least five parts. An extra
+		// Indexes 3 and 4 are read, so data of fewer than five parts is refused below. An extra
 		// marked with "<>" must be numeric once the marker is removed, so "<>3" gives 3; anything
 		// else makes parseInt throw NumberFormatException.
-		if(actionData[4].startsWith("<>")){
+		if(actionData.length>4 && actionData[4].startsWith("<>")){
 			//Extract the extra information out of it, and set it to as int
 			actionData[4]=actionData[4].replace("<>", "");
 			extra=Integer.parseInt(actionData[4]);
 		}
 		// The name "DEFAULT" always takes the else branch, whatever the length of the split data.
-		if(actionData.length<2 && !actionName.equals("DEFAULT")){
+		if(actionData.length<5 && !actionName.equals("DEFAULT")){
 			AppUtils.showToast(context,"Invalid action data",false);
 		}
 		else{
@@ -776,12 +776,12 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	public void onDialogPositive(){
 		// dialogTag is static and must be set before the dialog is shown; it is null once a dialog
 		// has been answered.
-		if(dialogTag.equals("dlgConfirmRestoreGesture")){
+		if("dlgConfirmRestoreGesture".equals(dialogTag)){
 			//User agreed to restore the file.
 			AppUtils.restoreBackup(context, 1);	
 			restoreViews();
 		}
-		else if(dialogTag.equals("dlgConfirmReduceThreshold")){
+		else if("dlgConfirmReduceThreshold".equals(dialogTag)){
 			//The user accepts to reduce the threshold, if it is > 1
 			if(matchThreshold>1)matchThreshold-=1;
 			//Save the threshold
@@ -803,7 +803,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 */
 	@Override
 	public void onDialogNegative(){
-		if(dialogTag.equals("dlgConfirmRestoreGesture")){
+		if("dlgConfirmRestoreGesture".equals(dialogTag)){
 			AppUtils.restoreBackup(context, 2);
 			restoreViews();
 		}

@@ -27,7 +27,8 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
 
         GestureLibrary gestLib = GesturesPad.gestureLibrary;
 
-        if (gestLib.load())
+        // A library with no file yet is empty, not a failure.
+        if (gestLib.load() || !AppUtils.getGestureFile(pad.context).exists())
         {
             for (String match : gestLib.getGestureEntries())
             {
@@ -87,7 +88,7 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
     {
         super.onPostExecute(status);
 
-        if (status == 2)
+        if (status == 3)
         {
             pad.gesturesView.setVisibility(View.GONE);
             pad.emptyView.setVisibility(View.VISIBLE);

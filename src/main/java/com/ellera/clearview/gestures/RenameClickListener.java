@@ -38,9 +38,9 @@ class RenameClickListener implements View.OnClickListener {
                 } else {
                     // Rebuild the entry name and check if it has changed
                     newEntry = GestureBuilder.renamingGesture.prefix + '\t' + newEntry;
-                    // The comparison ignores case, so a case-only rename dismisses without calling
-                    // renameGesture.
-                    if (!GestureBuilder.renamingGesture.entryName.equalsIgnoreCase(newEntry)) {
+                    // An unchanged entry dismisses without calling renameGesture; a change of case
+                    // alone is a rename.
+                    if (!GestureBuilder.renamingGesture.entryName.equals(newEntry)) {
                         // Update the name of the gesture
                         ((GestureBuilder)parent.activity).renameGesture(newEntry);
                     }

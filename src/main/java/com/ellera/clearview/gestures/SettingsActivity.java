@@ -583,7 +583,8 @@ public class SettingsActivity extends PreferenceActivity implements
 	@Override
 	public void onDialogPositive() {
 
-		switch (pendingDialogTag) {
+		// A dialog restored after the process was killed finds no tag, and "null" matches no case.
+		switch (String.valueOf(pendingDialogTag)) {
 			case ("dlgConfirmBackup") :
 				backupSettingsToFile();
 				break;
@@ -629,7 +630,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	public void onDialogNegative() {
 		// Only the gesture-restore dialog does work on cancel. Every other dialog just clears the
 		// tag.
-		if (pendingDialogTag.equals("dlgConfirmRestoreGesture")) {
+		if ("dlgConfirmRestoreGesture".equals(pendingDialogTag)) {
 			AppUtils.restoreBackup(appInstance, 2);
 		}
 		pendingDialogTag = null;

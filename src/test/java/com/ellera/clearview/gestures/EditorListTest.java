@@ -126,13 +126,20 @@ public class EditorListTest {
     }
 
     @Test
-    public void anEmptyLibraryShowsTheEmptyMessage() {
+    public void anEmptyLibraryShowsTheEmptyMessageAndAnUnreadableOneTheError() throws Exception {
         GestureBuilder builder = Robolectric.buildActivity(GestureBuilder.class).setup().get();
         idle();
 
         assertEquals(0, builder.gestureAdapter.getCount());
         assertEquals(View.VISIBLE, builder.emptyMessage.getVisibility());
         assertEquals(app.getString(R.string.gestures_empty), builder.emptyMessage.getText().toString());
+        assertEquals(View.VISIBLE, builder.addButton.getVisibility());
+
+        Files.write(AppUtils.getGestureFile(app).toPath(), new byte[] {1});
+        builder = Robolectric.buildActivity(GestureBuilder.class).setup().get();
+        idle();
+        assertEquals(app.getString(R.string.gestures_error_loading), builder.emptyMessage.getText().toString());
+        assertEquals(View.GONE, builder.addButton.getVisibility());
     }
 
     @Test
@@ -153,6 +160,8 @@ public class EditorListTest {
 
     @Test
     public void renameKeepsIdAndSamplesAndRefusesTabsAndDuplicates() {
+        // Line holds six samples: the rename keeps every one.
+        TestSupport.addGesture(app, LINE, TestSupport.line());
         GestureBuilder builder = openList().get();
         long sampleId = library().getGestures(LINE).get(2).getID();
 
@@ -178,7 +187,7 @@ public class EditorListTest {
         GestureLibrary library = library();
         assertNull(library.getGestures(LINE));
         String renamed = "42\tStraight\tMail\t0\tcom.example.mail";
-        assertEquals(3, library.getGestures(renamed).size());
+        assertEquals(6, library.getGestures(renamed).size());
         assertEquals(sampleId, library.getGestures(renamed).get(2).getID());
         assertArrayEquals(new String[] {"Ell", "Straight", "zed"}, names(builder));
         assertTrue(AppUtils.isGesturesDirty());
@@ -210,6 +219,13 @@ public class EditorListTest {
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.editDeleteDlgMessage), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(2, library().getGestureEntries().size());
+        // A confirm dialog restored after the process was killed has no tag to act on: confirming does nothing.
+        ConfirmDialogFragment.newInstance(R.string.editDeleteDlgTitle, R.string.editDeleteDlgMessage,
+                R.string.dlgDeletePositive, R.string.dlgDeleteNegative).show(builder.getFragmentManager(), "dlgConfirmDelete");
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, library().getGestureEntries().size());
 

@@ -97,11 +97,13 @@ public class EditorPickerTest {
         ListView list = picker.getListView();
         // This app is a launcher app too.
         assertArrayEquals(new String[] {"Alpha Clock", "ClearView Gestures", "Mailbox", "Zebra Mail"}, labels(list));
+        assertEquals("com.example.clock", ((ResolveInfo) list.getItemAtPosition(0)).activityInfo.packageName);
 
         picker.searchBox.setText("MAIL");
         shadowOf(Looper.getMainLooper()).idle();
         awaitCount(list, 2);
         assertArrayEquals(new String[] {"Mailbox", "Zebra Mail"}, labels(list));
+        assertEquals("com.example.zmail", ((ResolveInfo) list.getItemAtPosition(1)).activityInfo.packageName);
 
         tap(list, 1);
         assertTrue(picker.isFinishing());

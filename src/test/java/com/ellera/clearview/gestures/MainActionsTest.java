@@ -145,6 +145,14 @@ public class MainActionsTest {
         assertEquals(1, tasker.tasksRun.size());
     }
 
+    @Test
+    public void actionDataOfFewerThanFiveFieldsIsRefused() {
+        GesturesActivity activity = MainScreenTest.launch();
+        activity.runAction("1\tOld\tOld\t4");
+        MainScreenTest.idle(50);
+        assertEquals("Invalid action data", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A Tasker state that stops the task is told in a toast; so is a task Tasker lacks. Neither is sent. */
     @Test
     public void taskerProblemsAreToldAndSendNothing() {

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job 3 of the overlay issue: the gestures pad (GesturesPad, LoadPadTask, PadAdapter). */
@@ -108,7 +109,7 @@ public class OverlayPadTest {
     }
 
     @Test
-    public void listModeAndEmptyMessages() {
+    public void listModeAndEmptyMessages() throws Exception {
         TestSupport.installLicenceKey(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("GesturePadGridView", false).putBoolean("GPAD301", false).commit();
@@ -123,6 +124,11 @@ public class OverlayPadTest {
         pad = openPad();
         assertEquals(0, pad.adapter.getCount());
         assertEquals(app.getString(R.string.gestures_no_selection), pad.emptyView.getText().toString());
+        controller.pause().stop().destroy();
+
+        Files.write(AppUtils.getGestureFile(app).toPath(), new byte[] {1});
+        pad = openPad();
+        assertEquals(app.getString(R.string.gestures_error_loading), pad.emptyView.getText().toString());
     }
 
     @Test
