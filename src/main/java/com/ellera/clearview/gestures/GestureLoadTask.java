@@ -38,8 +38,8 @@ class GestureLoadTask extends AsyncTask {
         // Retrieve the gesture library
         final GestureLibrary library = GestureBuilder.gestureLibrary;
 
-        // Try to load the gestures; a library with no file yet is empty, not a failure
-        if (!library.load() && AppUtils.getGestureFile(GestureBuilder.appContext).exists()) {
+        // Try to load the gestures
+        if (!library.load()) {
             return 3;
         }
 
@@ -93,7 +93,8 @@ class GestureLoadTask extends AsyncTask {
     protected void showLoadResult(Integer result) {
         super.onPostExecute(result);
 
-        if (result == 3) {
+        // A library with no file yet is empty, not a failure.
+        if (result == 3 && AppUtils.getGestureFile(GestureBuilder.appContext).exists()) {
             builder.gridView.setVisibility(View.GONE);
             builder.emptyMessage.setVisibility(View.VISIBLE);
             builder.emptyMessage.setText(builder.getString(R.string.gestures_error_loading));

@@ -90,7 +90,8 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                     {
                         // Every prediction above the threshold sets matchedGesture, so it ends up
                         // as the last one, but only names containing a tab are counted and listed.
-                        // Three such names give "a:b:c" and a three-item dialog.
+                        // Three such names give "a\tb\tc" and a three-item dialog; a name holds no
+                        // tab, so a ':' in it stays in its own item.
                         for (int i = 0; i < numPredictions; i++)
                         {
                             Prediction p = GesturesActivity.predictions.get(i);
@@ -102,7 +103,7 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                                     String entryInfo[] = AppUtils.splitActionData(matchedGesture);
                                     numMatches++;
                                     if (matchedNames.length() > 0)
-                                        matchedNames = matchedNames + ":" + entryInfo[1];
+                                        matchedNames = matchedNames + "\t" + entryInfo[1];
                                     else
                                         matchedNames = entryInfo[1];
                                 }
@@ -115,7 +116,7 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                         {
                             activity.actionInProgress = true;
                             activity.gestureRecognized = false;
-                            String data[] = matchedNames.split(":");
+                            String data[] = matchedNames.split("\t");
                             ContextMenuDialog cmd = ContextMenuDialog.newInstance(activity.getString(R.string.gestureMatchesDlgTitle), data);
                             cmd.show(activity.getFragmentManager(), "dlgGestureMatches");
                         }

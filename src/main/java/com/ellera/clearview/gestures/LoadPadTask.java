@@ -27,8 +27,7 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
 
         GestureLibrary gestLib = GesturesPad.gestureLibrary;
 
-        // A library with no file yet is empty, not a failure.
-        if (gestLib.load() || !AppUtils.getGestureFile(pad.context).exists())
+        if (gestLib.load())
         {
             for (String match : gestLib.getGestureEntries())
             {
@@ -88,7 +87,8 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
     {
         super.onPostExecute(status);
 
-        if (status == 3)
+        // A library with no file yet is empty, not a failure.
+        if (status == 3 && AppUtils.getGestureFile(pad.context).exists())
         {
             pad.gesturesView.setVisibility(View.GONE);
             pad.emptyView.setVisibility(View.VISIBLE);

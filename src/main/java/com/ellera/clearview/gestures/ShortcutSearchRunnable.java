@@ -15,7 +15,8 @@ class ShortcutSearchRunnable implements Runnable
     public void run()
     {
         // The filter runs asynchronously, and the listener re-sorts the adapter once results are
-        // published.
-        watcher.activity.adapter.getFilter().filter(sequence, new ShortcutSearchCompleteListener(this));
+        // published. Text restored before the list has loaded is applied by the load itself.
+        if (watcher.activity.adapter != null)
+            watcher.activity.adapter.getFilter().filter(sequence, new ShortcutSearchCompleteListener(this));
     }
 }

@@ -203,6 +203,9 @@ public class EditorListTest {
         GestureBuilder builder = controller.get();
 
         chooseOption(builder, 1, 3);
+        // Turned while the question is open: the rebuilt list loses the row.
+        builder = controller.recreate().get();
+        idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.editDeleteDlgMsgSS), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -247,5 +250,10 @@ public class EditorListTest {
         assertFalse(AppUtils.getGestureFile(app).exists());
         assertEquals(0, builder.gestureAdapter.getCount());
         assertEquals(View.VISIBLE, builder.emptyMessage.getVisibility());
+        // A refresh then finds no file: still an empty list, not the old gestures or an error.
+        shadowOf(builder).clickMenuItem(R.id.mRefresh);
+        idle();
+        assertEquals(0, builder.gestureAdapter.getCount());
+        assertEquals(app.getString(R.string.gestures_empty), builder.emptyMessage.getText().toString());
     }
 }

@@ -24,12 +24,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -91,7 +95,8 @@ public class EditorPickerTest {
         installLauncherApp("com.example.clock", "Alpha Clock");
         installLauncherApp("com.example.mailbox", "Mailbox");
 
-        AppsListActivity picker = Robolectric.buildActivity(AppsListActivity.class).setup().get();
+        ActivityController<AppsListActivity> controller = Robolectric.buildActivity(AppsListActivity.class).setup();
+        AppsListActivity picker = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.label_app_list), picker.getTitle().toString());
         ListView list = picker.getListView();
@@ -104,6 +109,17 @@ public class EditorPickerTest {
         awaitCount(list, 2);
         assertArrayEquals(new String[] {"Mailbox", "Zebra Mail"}, labels(list));
         assertEquals("com.example.zmail", ((ResolveInfo) list.getItemAtPosition(1)).activityInfo.packageName);
+
+        // Turned while the new list still loads: the restored search text waits for the list.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        picker = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = picker.getListView();
+        awaitCount(list, 2);
+        assertArrayEquals(new String[] {"Mailbox", "Zebra Mail"}, labels(list));
 
         tap(list, 1);
         assertTrue(picker.isFinishing());

@@ -209,7 +209,7 @@ public class MainScreenTest {
         installApp("com.example.a");
         ComponentName b = installApp("com.example.b");
         TestSupport.addGesture(app, "1\tAlpha\tAlpha\t0\tcom.example.a", TestSupport.line());
-        TestSupport.addGesture(app, "2\tBeta\tBeta\t0\tcom.example.b", TestSupport.line());
+        TestSupport.addGesture(app, "2\tCall: Beta\tBeta\t0\tcom.example.b", TestSupport.line());
         GesturesActivity activity = launch();
 
         draw(activity.gestureOverlay, TestSupport.line());
@@ -218,7 +218,7 @@ public class MainScreenTest {
         ListView list = dialog.getListView();
         assertEquals(2, list.getAdapter().getCount());
 
-        int beta = "Beta".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        int beta = "Call: Beta".equals(list.getAdapter().getItem(0)) ? 0 : 1;
         list.performItemClick(null, beta, beta);
         idle(100);
 
