@@ -181,14 +181,14 @@ public class AppUtils {
 
     public static Bitmap tintedBitmap(Context context, int drawableResId, int color) {
         Bitmap source = BitmapFactory.decodeResource(context.getResources(), drawableResId);
-        Bitmap tinted = Bitmap.createBitmap(source, 0, 0, source.getWidth() - 1, source.getHeight() - 1);
+        Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         // SRC_IN keeps each pixel's alpha and replaces its color with color, so the icon's shape
         // survives the tint.
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         paint.setColorFilter(colorFilter);
         Canvas canvas = new Canvas(tinted);
-        canvas.drawBitmap(tinted, 0.0F, 0.0F, paint);
+        canvas.drawBitmap(source, 0.0F, 0.0F, paint);
         return tinted;
     }
 
@@ -787,8 +787,9 @@ public class AppUtils {
         String number = null;
 
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            number = cursor.getString(cursor.getColumnIndex("data1"));
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                number = cursor.getString(cursor.getColumnIndex("data1"));
             cursor.close();
         }
         return number;
@@ -1021,9 +1022,8 @@ public class AppUtils {
             // Make sure the destination folder exists
             File folders = new File(destination.getPath().substring(0, destination.getPath().lastIndexOf("/")));
             folders.mkdirs();
-            if (folders.isDirectory()) try {
-                InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(destination);
+            if (folders.isDirectory()) try (InputStream in = new FileInputStream(source);
+                    OutputStream out = new FileOutputStream(destination)) {
 
                 // Copy bytes from input file to output file
                 byte[] buffer = new byte[1024];
@@ -1148,7 +1148,7 @@ public class AppUtils {
 
         if (subStringLength > 0) {
             int start = data.indexOf(subString);
-            if (start > 0) {
+            if (start >= 0) {
                 int end = start + subStringLength;
                 formattedText.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -1160,8 +1160,9 @@ public class AppUtils {
     public static String getContactName(Context context, Uri uri) {
         String name = null;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            name = cursor.getString(cursor.getColumnIndex("display_name"));
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                name = cursor.getString(cursor.getColumnIndex("display_name"));
             cursor.close();
         }
         return name;
@@ -1263,13 +1264,13 @@ public class AppUtils {
                     return label;
                 }
 
-                int start = label.indexOf("m.");
+                int start = label.startsWith("m.") ? 0 : -1;
                 if (start == 0) {
                     start += 2; // "m." length
                 }
 
                 if (start == -1) {
-                    start = label.indexOf("www.");
+                    start = label.startsWith("www.") ? 0 : -1;
                     if (start == 0) {
                         start += 4; // "www." length
                     }

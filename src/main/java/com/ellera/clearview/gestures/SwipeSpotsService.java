@@ -689,6 +689,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             int touchAction = event.getAction();
             if (touchAction == MotionEvent.ACTION_DOWN) {
                 touchDownTime = System.currentTimeMillis();
+                swipeMoved = false;
             }
 
             // spot identifier tells us which swipe spot view was touched
@@ -740,8 +741,8 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
                 // act only on an armed gesture that moved far enough and took less than 700ms
                 if (gestureArmed && swipeMoved && upTime < 700) {
-                    // Both flags are static: reset here when an action runs, and gestureArmed also
-                    // when a touch goes down (SwipeGestureListener.onDown).
+                    // Both flags are static: reset here when an action runs, and when a touch goes
+                    // down (swipeMoved above, gestureArmed in SwipeGestureListener.onDown).
                     gestureArmed = false;
                     swipeMoved = false;
                     performSpotAction(spot_identifier);

@@ -68,8 +68,11 @@ public class TorchService extends IntentService {
 
                 // check for flash presence...
                 if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                    // no flash? bail out...
+                    // no flash? let the camera go and bail out...
                     Log.e("TorchService", getString(R.string.noHardwareFlashError));
+                    camera.release();
+                    camera = null;
+                    ((ClearViewGestures) getApplication()).setCamera(null);
                 } else {
                     // turn the torch ON (with a notification) if the camera was just opened,
                     // otherwise turn it OFF and release the camera
@@ -122,7 +125,7 @@ public class TorchService extends IntentService {
                     camera = null;
                     ((ClearViewGestures) getApplication()).setCamera(null);
                 }
-                Log.e("TorchService", exception.getMessage());
+                Log.e("TorchService", String.valueOf(exception.getMessage()));
             }
         }
     }

@@ -17,9 +17,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -159,13 +164,18 @@ public class EditorPickerTest {
         assertEquals("Direct dial", result.getStringExtra("shortcutSource"));
     }
 
+    /** Drawn natively, so the tinted icon has real pixels. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void togglePickerShowsTheSixTogglesAndReturnsThePosition() {
         ListTogglesActivity picker = Robolectric.buildActivity(ListTogglesActivity.class).setup().get();
         ListView list = picker.listView;
         assertEquals(6, list.getAdapter().getCount());
         View row = list.getAdapter().getView(4, null, list);
         assertEquals("Torch", ((TextView) row.findViewById(R.id.toggle_name)).getText().toString());
+        Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.toggle_icon)).getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_torch_blue).getWidth(), icon.getWidth());
+        assertEquals(AppUtils.getThemeColor(app, "Primary"), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertEquals(app.getResources().getStringArray(R.array.togglesDesc)[4],
                 ((TextView) row.findViewById(R.id.toggle_desc)).getText().toString());
 

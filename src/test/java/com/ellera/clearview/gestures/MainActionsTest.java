@@ -130,6 +130,12 @@ public class MainActionsTest {
         assertNull(TorchService.camera);
         assertNull(shadowOf(nm).getNotification(2626));
         assertEquals(app.getString(R.string.togglesTorchOff), ShadowToast.getTextOfLatestToast());
+
+        // A camera without a flash is let go at once.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        Robolectric.buildIntentService(TorchService.class, tap).create().handleIntent();
+        assertNull(TorchService.camera);
+        assertNull(((ClearViewGestures) app).getCamera());
     }
 
     @Test

@@ -150,7 +150,8 @@ public class OverlaySwipeSpotsTest {
         Robolectric.buildService(SwipeSpotsService.class).create();
         View leftLower = window(2);
 
-        // A swipe too slow for the 700 ms limit, which is timed on the real clock, then a tap.
+        // A swipe too slow for the 700 ms limit, which is timed on the real clock, then a tap and
+        // a quick flick too short for the 100 px.
         long t = SystemClock.uptimeMillis();
         leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 400, 0));
         leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 400, 0));
@@ -158,6 +159,7 @@ public class OverlaySwipeSpotsTest {
         leftLower.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 300, 400, 0));
         leftLower.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 900, MotionEvent.ACTION_DOWN, 2, 400, 0));
         leftLower.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 950, MotionEvent.ACTION_UP, 2, 400, 0));
+        swipe(leftLower, 2, 60, 400);
         idle();
         assertNull(nextStarted());
 
