@@ -36,9 +36,9 @@ class OrientationReceiver extends BroadcastReceiver
 						(this.service.launcherView, this.service.layoutParams);
 				}
 				// Restores full opacity before fading in, so the moved launcher becomes visible
-				// again.
+				// again; it fades only when translucent.
 				this.service.setLauncherOpacity(100);
-				this.service.fadeLauncherIn();
+				if (this.service.translucent) this.service.fadeLauncherIn();
 			}
 		}
 	}

@@ -121,6 +121,13 @@ public class OverlayLauncherTest {
         prefs.edit().putBoolean("FloatingLaunchTranslucent", false).commit();
         ServiceController<BootService> opaque = Robolectric.buildService(BootService.class).create();
         assertNull("no fade unless translucent", opaque.get().launcherIcon.getAnimation());
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle(100);
+        Animation turned = opaque.get().launcherIcon.getAnimation();
+        turned.setStartTime(0);
+        Transformation kept = new Transformation();
+        turned.getTransformation(60000, kept);
+        assertEquals("nor after turning", 1f, kept.getAlpha(), 0.01f);
         opaque.destroy();
 
         prefs.edit().putBoolean("FloatingLaunchTranslucent", true)
