@@ -38,6 +38,7 @@ public class CheckboxPrefCategory extends PreferenceCategory
     super(context, attrs, defStyle);
     
     readAttributes(context, attrs);
+    setLayoutResource(R.layout.checkbox_pref_category);
   }
   
   
@@ -143,7 +144,7 @@ public class CheckboxPrefCategory extends PreferenceCategory
   @Override
   protected Object onGetDefaultValue(TypedArray a, int index) 
   {
-    return a.getString(index);
+    return a.getBoolean(index, false);
   }
 
 
@@ -175,7 +176,9 @@ public class CheckboxPrefCategory extends PreferenceCategory
   {
     super.setEnabled(enabled);
     
-    checkBox.setEnabled(enabled);
+    // The checkbox is null until the view has been created.
+    if (checkBox != null)
+      checkBox.setEnabled(enabled);
   }
   
 }

@@ -39,7 +39,8 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
     String prefKey;
     
     /**
-     * Index of the swatch matching the initial colour, or -1 if none matches.
+     * Index of the ticked swatch: first the one matching the initial colour (-1 if none), then the
+     * one last tapped.
      */
     private int selectedIndex = -1;
     Context context;
@@ -133,7 +134,7 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
                 } else {
                     swatches[index].setImageResource(R.drawable.ic_done);
                 }
-                
+                selectedIndex = index;
             }
         }
         
@@ -242,6 +243,7 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
 
     @Override
     public void onDismiss(DialogInterface dialog){
+        super.onDismiss(dialog);
         // Drops pending delayed runnables so nothing fires after the dialog is gone.
         handler.removeCallbacksAndMessages(null);
     }

@@ -19,8 +19,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
     ColorPickerView colorView;
     /**
-     * Static so the view and the confirm listener can pass it back in onColorPicked. A later
-     * newInstance call overwrites it for every open picker.
+     * Static so the view and the confirm listener can pass it back in onColorPicked. Set from the
+     * arguments in onCreateDialog, so it belongs to the picker created last.
      */
     static String pickerTitle;
     /**
@@ -30,13 +30,12 @@ public class ColorPickerDialogFragment extends DialogFragment {
     
     // Create an instance of the dialog with the supplied arguments
     public static ColorPickerDialogFragment newInstance(final String title, int initialColor, int positiveText, int negativeText){
-        // Only numeric arguments go in the bundle; the title is kept in the static pickerTitle.
         final ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putInt("initialColor", initialColor);
         bundle.putInt("positive", positiveText);
         bundle.putInt("negative", negativeText);
-        pickerTitle = title;
+        bundle.putString("title", title);
         
         fragment.setArguments(bundle);
         return fragment;
@@ -78,6 +77,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
         final int initialColor = getArguments().getInt("initialColor");
         final int positiveText = getArguments().getInt("positive");
         final int negativeText = getArguments().getInt("negative");
+        pickerTitle = getArguments().getString("title");
         // A 10 dp margin round the colour view.
         final int padding = AppUtils.dpToPx(10);
         

@@ -27,6 +27,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -323,9 +324,11 @@ public class SettingsActivity extends PreferenceActivity implements
 				if (objOut != null) {
 					objOut.flush();
 					objOut.close();
-					AppUtils.showToast(appInstance,
-							appInstance.getString(R.string.prefBackupSuccess),
-							false);
+					if (backupSuccess) {
+						AppUtils.showToast(appInstance,
+								appInstance.getString(R.string.prefBackupSuccess),
+								false);
+					}
 				}
 			} catch (IOException err) {
 				err.printStackTrace();
@@ -416,9 +419,11 @@ public class SettingsActivity extends PreferenceActivity implements
 					if (((ClearViewGestures) appInstance).isGesturesEnabled()) {
 						SwipeSpotsService.getInstance().refreshSpotViews();
 					}
-					AppUtils.showToast(appInstance,
-							appInstance.getString(R.string.prefRestoreBSettings),
-							false);
+					if (restoreSuccess) {
+						AppUtils.showToast(appInstance,
+								appInstance.getString(R.string.prefRestoreBSettings),
+								false);
+					}
 				}
 			} catch (Exception err) {
 				isRestoring = false;
@@ -741,6 +746,9 @@ public class SettingsActivity extends PreferenceActivity implements
 				// The show is delayed by swipeSpotsShowDelay milliseconds after focus returns.
 				int hideDelay = getResources().getInteger(
 						R.integer.swipeSpotsShowDelay);
+				if (handler != null) {
+					handler.removeCallbacks(pendingRunnable);
+				}
 				pendingRunnable = new SwipeSpotsRestartTask(this);
 				handler = new Handler();
 				handler.postDelayed(pendingRunnable, hideDelay);
@@ -1053,8 +1061,8 @@ public static class HeadersFragment extends PreferenceFragment
 		}
 		// set summary for MultiSelectListPreference types
 		if (pref instanceof MultiSelectListPreference) {
-			EditTextPreference editTextPref = (EditTextPreference) pref;
-			pref.setSummary(editTextPref.getText());
+			MultiSelectListPreference multiPref = (MultiSelectListPreference) pref;
+			pref.setSummary(TextUtils.join(", ", multiPref.getValues()));
 		}
 		// set summary for checkbox preference types that use built-in
 		// summary descriptions

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -90,7 +91,14 @@ public class SettingsColorTest {
         grid.findViewById(R.id.imgPicker).performClick();
         SettingsRig.idle();
         assertFalse(grid.isShowing());
+        // The picker comes back with its own title after the process was killed.
+        ColorPickerDialogFragment.pickerTitle = null;
+        screen.recreate();
+        SettingsRig.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        screen = (SettingsActivity) picker.getOwnerActivity();
+        assertEquals(app.getString(R.string.colorPickerBackTitle),
+                shadowOf(picker).getTitle().toString());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SettingsRig.idle();
 

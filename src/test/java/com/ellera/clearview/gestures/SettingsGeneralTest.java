@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
 
 /** Job 2 of the settings issue: the general screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,12 @@ public class SettingsGeneralTest {
         SettingsRig.tap(screen, "ShowMessage");
         assertFalse(SettingsRig.prefs().getBoolean("ShowMessage", true));
         assertFalse(message.isEnabled());
+        // A multi-select list shows its chosen values.
+        MultiSelectListPreference multi = new MultiSelectListPreference(screen);
+        multi.setKey("MultiChoice");
+        SettingsRig.fragment(screen).getPreferenceScreen().addPreference(multi);
+        multi.setValues(Set.of("a"));
+        assertEquals("a", multi.getSummary());
 
         // A theme other than the one the gesture screen runs with takes effect on its next start;
         // a themed floating screen has no translucency to set.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6 of the settings issue: the gesture pad screen. */
@@ -52,6 +53,13 @@ public class SettingsPadTest {
         assertTrue(SettingsRig.prefs().getBoolean("GPAD21", false));
         assertTrue(((CheckBoxPreference) fragment.findPreference("GPAD21")).isChecked());
         assertEquals("All gestures are on the pad", summary.getText());
+
+        // A box declared with a true default stores true; it can be disabled before it has a view.
+        CheckboxPrefCategory declared = new CheckboxPrefCategory(screen, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "PadDeclared").addAttribute(android.R.attr.defaultValue, "true").build());
+        declared.setEnabled(false);
+        fragment.getPreferenceScreen().addPreference(declared);
+        assertTrue(SettingsRig.prefs().getBoolean("PadDeclared", false));
     }
 
     @Test
