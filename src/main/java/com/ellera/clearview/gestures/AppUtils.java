@@ -77,8 +77,8 @@ public class AppUtils {
      * Both maps are keyed by field 0 of a gesture entry. They are filled together by
      * loadGestureMaps and cleared together on every library reload.
      */
-    private static final HashMap gestureLabels = new HashMap();
-    private static final HashMap gestureActions = new HashMap();
+    private static final HashMap entriesById = new HashMap();
+    private static final HashMap namesById = new HashMap();
     /**
      * Filled once from R.array.themeColorsPrefix and never refreshed.
      */
@@ -169,8 +169,8 @@ public class AppUtils {
             }
 
             // Clear maps if library changed or reload forced
-            gestureActions.clear();
-            gestureLabels.clear();
+            namesById.clear();
+            entriesById.clear();
         }
 
         // Both maps were cleared above even if the load threw, so the next getGestureLabel or
@@ -909,9 +909,9 @@ public class AppUtils {
                 if (showToast) {
                     showToast(context, context.getString(R.string.gestureScreenShowMsg), false);
                 }
-                Intent localIntent = new Intent(context, GesturesActivity.class);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
+                Intent intent = new Intent(context, GesturesActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         } else if (actionData.equalsIgnoreCase("GESTURESPAD")) {
             // Launch the gesture pad
@@ -919,9 +919,9 @@ public class AppUtils {
                 if (showToast) {
                     showToast(context, context.getString(R.string.gesturePadShowMsg), false);
                 }
-                Intent localIntent = new Intent(context, GesturesPad.class);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
+                Intent intent = new Intent(context, GesturesPad.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         } else if (actionParams != null) {
             // parseInt throws NumberFormatException when field 3 is not numeric. The payload
@@ -1003,22 +1003,22 @@ public class AppUtils {
      * True when at least one activity matches with the default category.
      */
     public static boolean canHandleIntent(Context context, Intent intent) {
-        List<?> mList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return mList.size() > 0;
+        List<?> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return activities.size() > 0;
     }
 
     /**
-     * Copies only when external storage is mounted and append is true. With append false nothing
+     * Copies only when external storage is mounted and copyAllowed is true. With copyAllowed false nothing
      * is copied and false is returned. The destination is overwritten, not appended to. Its parent
      * folder is taken from the last '/' in the path and created if missing.
      */
-    public static boolean copyFile(Context context, File source, File destination, boolean append) {
+    public static boolean copyFile(Context context, File source, File destination, boolean copyAllowed) {
         boolean success = false;
         // Allow only if storage is available
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Display Toast informing user about the need of storage device
             showToast(context, context.getString(R.string.noStorageError), true);
-        } else if (append) {
+        } else if (copyAllowed) {
             // Make sure the destination folder exists
             File folders = new File(destination.getPath().substring(0, destination.getPath().lastIndexOf("/")));
             folders.mkdirs();
@@ -1181,8 +1181,7 @@ public class AppUtils {
                 scheme = url.substring(0, protocolEnd);
             }
 
-            protocol = url.length();
-            url = scheme + url.substring(protocolEnd, protocol).trim();
+            url = scheme + url.substring(protocolEnd).trim();
         } catch (IndexOutOfBoundsException ignored) {
         }
         return url;
@@ -1403,16 +1402,16 @@ public class AppUtils {
             library = loadGestureLibrary(context, true);
             for (String entry : library.getGestureEntries()) {
                 String[] gestureData = AppUtils.splitActionData(entry);
-                // The key is field 0 of each entry. The label map stores the whole entry and the
-                // action map stores field 1. Two entries with the same field 0 leave the later one
+                // The key is field 0 of each entry. The entry map stores the whole entry and the
+                // name map stores field 1. Two entries with the same field 0 leave the later one
                 // in both maps.
-                gestureLabels.put(gestureData[0], entry);
-                gestureActions.put(gestureData[0], gestureData[1]);
+                entriesById.put(gestureData[0], entry);
+                namesById.put(gestureData[0], gestureData[1]);
             }
         } catch (ConcurrentModificationException e) {
             // Leaves both maps empty so the next lookup sees isEmpty() and tries the load again.
-            gestureLabels.clear();
-            gestureActions.clear();
+            entriesById.clear();
+            namesById.clear();
             showToast(context, "Swipe spots action not loaded", false);
         }
     }
@@ -1499,20 +1498,18 @@ public class AppUtils {
             Class ServiceManager = Class.forName("android.os.ServiceManager");
             Method getService = ServiceManager.getMethod("getService", java.lang.String.class);
             // getService is static, so the receiver argument is ignored.
-            Object objServiceStatusbar = getService.invoke(ServiceManager, "statusbar");
-            // Cast IBinder
-            IBinder serviceBinder = (IBinder) objServiceStatusbar;
+            IBinder serviceBinder = (IBinder) getService.invoke(ServiceManager, "statusbar");
             String descriptor = serviceBinder.getInterfaceDescriptor();
-            Class mStubClass = Class.forName(descriptor);
+            Class serviceInterface = Class.forName(descriptor);
 
-            Class mService = mStubClass.getClasses()[0];
-            Method asInterface = mService.getMethod("asInterface", IBinder.class);
-            Object mServiceInt = asInterface.invoke(null, serviceBinder);
-            Method toggleRecentApps = mStubClass.getMethod("toggleRecentApps");
+            Class stubClass = serviceInterface.getClasses()[0];
+            Method asInterface = stubClass.getMethod("asInterface", IBinder.class);
+            Object serviceProxy = asInterface.invoke(null, serviceBinder);
+            Method toggleRecentApps = serviceInterface.getMethod("toggleRecentApps");
             // Make the method accessible
             toggleRecentApps.setAccessible(true);
             // Call Method
-            toggleRecentApps.invoke(mServiceInt);
+            toggleRecentApps.invoke(serviceProxy);
         } catch (ClassNotFoundException e) {
             toggled = false;
             e.printStackTrace();
@@ -1643,13 +1640,13 @@ public class AppUtils {
     }
 
     // Loads the maps when empty or after a change
-    public static String getGestureLabel(Context context, String gestureName) {
+    public static String getGestureLabel(Context context, String gestureId) {
         // If the library has no entries the map stays empty, so every call reloads the gesture
         // file.
-        if (gestureLabels.isEmpty() || isNeedsReload()) {
+        if (entriesById.isEmpty() || isNeedsReload()) {
             loadGestureMaps(context);
         }
-        return (String) gestureLabels.get(gestureName);
+        return (String) entriesById.get(gestureId);
     }
 
     /**
@@ -1702,11 +1699,11 @@ public class AppUtils {
         return launchSuccess;
     }
 
-    public static String getGestureAction(Context context, String gestureName) {
-        if (gestureActions.isEmpty() || isNeedsReload()) {
+    public static String getGestureAction(Context context, String gestureId) {
+        if (namesById.isEmpty() || isNeedsReload()) {
             loadGestureMaps(context);
         }
-        return (String) gestureActions.get(gestureName);
+        return (String) namesById.get(gestureId);
     }
 
     public static void rateApp(Context context) {
