@@ -685,7 +685,7 @@ public class SettingsActivity extends PreferenceActivity implements
 						.getThemeColor(appInstance, "Primary")));
 			}
 			// Status bar colouring needs API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window systemUI = getWindow();
 				systemUI.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				systemUI.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -744,14 +744,14 @@ public class SettingsActivity extends PreferenceActivity implements
 		if (hasFocus) {
 			if (swipeSpotsPending) {
 				// The show is delayed by swipeSpotsShowDelay milliseconds after focus returns.
-				int hideDelay = getResources().getInteger(
+				int showDelay = getResources().getInteger(
 						R.integer.swipeSpotsShowDelay);
 				if (handler != null) {
 					handler.removeCallbacks(pendingRunnable);
 				}
 				pendingRunnable = new SwipeSpotsRestartTask(this);
 				handler = new Handler();
-				handler.postDelayed(pendingRunnable, hideDelay);
+				handler.postDelayed(pendingRunnable, showDelay);
 			}
 		}
 	}
@@ -1076,8 +1076,8 @@ public static class HeadersFragment extends PreferenceFragment
 			}
 			if (SettingsActivity.settingCategory == 1) {
 				if (key.equalsIgnoreCase("ShowMessage")) {
-					Preference pref2 = findPreference("MsgContent");
-					pref2.setEnabled(isChecked);
+					Preference msgContentPref = findPreference("MsgContent");
+					msgContentPref.setEnabled(isChecked);
 				}
 				if (key.equalsIgnoreCase("ScreenTheme")) {
 					if (isChecked) {
@@ -1092,14 +1092,14 @@ public static class HeadersFragment extends PreferenceFragment
 					}
 				}
 				if (key.equalsIgnoreCase("FloatingTheme")) {
-					Preference pref2 = findPreference("Translucent");
-					CheckBoxPreference checkPref2 = (CheckBoxPreference) findPreference("ThemedFloating");
+					Preference translucentPref = findPreference("Translucent");
+					CheckBoxPreference themedFloatingPref = (CheckBoxPreference) findPreference("ThemedFloating");
 					// Translucent is disabled only while both FloatingTheme and ThemedFloating are
 					// checked. The ThemedFloating branch applies the same rule.
-					if (checkPref2.isChecked() && isChecked) {
-						pref2.setEnabled(false);
+					if (themedFloatingPref.isChecked() && isChecked) {
+						translucentPref.setEnabled(false);
 					} else {
-						pref2.setEnabled(true);
+						translucentPref.setEnabled(true);
 					}
 					if (isChecked) {
 						pref.setSummary(getString(R.string.prefFloatingThemeOn));
@@ -1111,19 +1111,19 @@ public static class HeadersFragment extends PreferenceFragment
 					}
 				}
 				if (key.equalsIgnoreCase("ThemedFloating")) {
-					Preference pref2 = findPreference("Translucent");
-					CheckBoxPreference checkPref2 = (CheckBoxPreference) findPreference("FloatingTheme");
-					if (checkPref2.isChecked() && isChecked) {
-						pref2.setEnabled(false);
+					Preference translucentPref = findPreference("Translucent");
+					CheckBoxPreference floatingThemePref = (CheckBoxPreference) findPreference("FloatingTheme");
+					if (floatingThemePref.isChecked() && isChecked) {
+						translucentPref.setEnabled(false);
 					} else {
-						pref2.setEnabled(true);
+						translucentPref.setEnabled(true);
 					}
 				}
 			}
 			if (SettingsActivity.settingCategory == 5) {
 				if (key.equalsIgnoreCase("GesturePadShowLabel")) {
-					Preference pref2 = findPreference("GesturePadGestureName");
-					pref2.setEnabled(isChecked);
+					Preference gestureNamePref = findPreference("GesturePadGestureName");
+					gestureNamePref.setEnabled(isChecked);
 				}
 				// Rechecks the box from stored prefs using the key-specific default.
 				restoreCheckboxState(checkBoxPref);
@@ -1378,7 +1378,7 @@ public static class HeadersFragment extends PreferenceFragment
 				adapter.setDropDownViewResource(R.layout.spinner_item_pref);
 				closePref.setAdapter(adapter);
 				// Opaque black.
-				closePref.setTextColor(0xFF000000);
+				closePref.setTextColor(Color.BLACK);
 				// Close-position choice is enabled only on Samsung devices.
 				if (!Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
 					closePref.setEnabled(false);
@@ -1396,19 +1396,19 @@ public static class HeadersFragment extends PreferenceFragment
 				break;
 			case 6 :
 				addPreferencesFromResource(R.xml.pref_backup);
-				Preference backupPref = (Preference) findPreference("Backup");
+				Preference backupPref = findPreference("Backup");
 				backupPref
 						.setOnPreferenceClickListener(new BackupPreferenceListener(
 								this));
-				Preference backupSettings = (Preference) findPreference("BackupSettings");
+				Preference backupSettings = findPreference("BackupSettings");
 				backupSettings
 						.setOnPreferenceClickListener(new BackupSettingsPreferenceListener(
 								this));
-				Preference restorePref = (Preference) findPreference("Restore");
+				Preference restorePref = findPreference("Restore");
 				restorePref
 						.setOnPreferenceClickListener(new RestorePreferenceListener(
 								this));
-				Preference restoreSettings = (Preference) findPreference("RestoreSettings");
+				Preference restoreSettings = findPreference("RestoreSettings");
 				restoreSettings
 						.setOnPreferenceClickListener(new RestoreSettingsPreferenceListener(
 								this));
@@ -1466,7 +1466,7 @@ public static class HeadersFragment extends PreferenceFragment
 				key = key.replace("Action", "");
 			}
 		}
-		Preference pref = (Preference) findPreference(key);
+		Preference pref = findPreference(key);
 		if (pref != null) {
 			updateSummary(pref);
 		}
@@ -1564,11 +1564,11 @@ public static class HeadersFragment extends PreferenceFragment
 		}
 		if (SettingsActivity.settingCategory == 4) {
 			if (key.equalsIgnoreCase("EnableSwipeSpots")) {
-				SwitchPreference launchSwitch = (SwitchPreference) pref;
+				SwitchPreference enableSwitch = (SwitchPreference) pref;
 				Boolean isRunning = ((ClearViewGestures) SettingsActivity.appInstance)
 						.isGesturesEnabled();
 				try {
-					if (launchSwitch.isChecked()) {
+					if (enableSwitch.isChecked()) {
 						if (!isRunning) {
 							SwipeSpotsService.markSpotColorsStale();
 							SettingsActivity.appInstance.startService(new Intent(
