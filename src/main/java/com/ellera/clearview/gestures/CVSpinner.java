@@ -30,16 +30,16 @@ public class CVSpinner extends Spinner
    * listener must be set, or reselecting throws.
    */
   @Override
-  public void setSelection(int i, boolean animate)
+  public void setSelection(int position, boolean animate)
   {
     // if setting to same position in the spinner, we need to call the listener manually
-    boolean samePositionSelected = i == getSelectedItemPosition();
+    boolean samePositionSelected = position == getSelectedItemPosition();
     
-    super.setSelection(i, animate);
+    super.setSelection(position, animate);
     
     if (samePositionSelected) {
       // spinner did not call the callback
-      getOnItemSelectedListener().onItemSelected(this, getSelectedView(), i, getSelectedItemId());
+      getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
     }
   }
   

@@ -3,18 +3,18 @@ package com.ellera.clearview.gestures;
 import android.content.DialogInterface;
 
 class CancelColorClickListener implements DialogInterface.OnClickListener {
-    final ColorGridDialogFragment dialog;
+    final ColorGridDialogFragment fragment;
 
-    CancelColorClickListener(ColorGridDialogFragment dialog) {
-        this.dialog = dialog;
+    CancelColorClickListener(ColorGridDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * The hosting context must implement ColorDialogCallback, or this cast throws
      * ClassCastException.
      */
-    public void onClick(DialogInterface dialog1, int which) {
-        ((ColorDialogCallback)dialog.context).onCancelled();
-        dialog.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        ((ColorDialogCallback)fragment.context).onCancelled();
+        fragment.dismiss();
     }
 }

@@ -76,9 +76,9 @@ public class ColorGridDialogFragment extends DialogFragment implements View.OnCl
             rgb[1] = (colorValue >> 8) & 0xFF;
             rgb[2] = (colorValue >> 0) & 0xFF;
     
-            Double calc = 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
+            Double luminance = 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
             
-            if(calc > 186) result = false;
+            if(luminance > 186) result = false;
         }
         
         return result ? 1 : 0;

@@ -1,8 +1,8 @@
 package com.ellera.clearview.gestures;
 
 /**
- * Hosts of ColorPickerDialogFragment implement this; title is the value passed to newInstance.
+ * Hosts of ColorPickerDialogFragment implement this; prefKey is the value passed to newInstance.
  */
 public interface ColorPickedListener {
-    public void onColorPicked(String title, int pickedColor);
+    public void onColorPicked(String prefKey, int pickedColor);
 }

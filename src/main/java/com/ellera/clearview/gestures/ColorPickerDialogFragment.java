@@ -29,13 +29,13 @@ public class ColorPickerDialogFragment extends DialogFragment {
     private static FragmentManager fragmentManager;
     
     // Create an instance of the dialog with the supplied arguments
-    public static ColorPickerDialogFragment newInstance(final String title, int initialColor, int positiveText, int negativeText){
+    public static ColorPickerDialogFragment newInstance(final String prefKey, int initialColor, int positiveText, int negativeText){
         final ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putInt("initialColor", initialColor);
         bundle.putInt("positive", positiveText);
         bundle.putInt("negative", negativeText);
-        bundle.putString("title", title);
+        bundle.putString("title", prefKey);
         
         fragment.setArguments(bundle);
         return fragment;
@@ -79,12 +79,12 @@ public class ColorPickerDialogFragment extends DialogFragment {
         final int negativeText = getArguments().getInt("negative");
         pickerTitle = getArguments().getString("title");
         // A 10 dp margin round the colour view.
-        final int padding = AppUtils.dpToPx(10);
+        final int margin = AppUtils.dpToPx(10);
         
         RelativeLayout relative = new RelativeLayout(activity);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params.setMargins(padding, padding, padding, padding);
+        params.setMargins(margin, margin, margin, margin);
         colorView = new ColorPickerView(activity, initialColor);
 
         relative.addView(colorView, params);

@@ -116,7 +116,7 @@ public class ColorPreference extends Preference {
 
         // Assumes the inflated preference layout is a LinearLayout. The swatch is appended as its
         // last child.
-        final LinearLayout ll = (LinearLayout) view;
+        final LinearLayout layout = (LinearLayout) view;
         preview = new RelativeLayout(context);
         // The swatch is a square, colorPreviewPrefDimen wide and high.
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(colorPreviewDimen, colorPreviewDimen);
@@ -127,7 +127,7 @@ public class ColorPreference extends Preference {
         }
         preview.setLayoutParams(params);
         preview.setBackground(preview_drawable);
-        ll.addView(preview);
+        layout.addView(preview);
 
         this.setOnPreferenceClickListener(new ColorPreferenceClickListener(this));
 

@@ -36,25 +36,25 @@ class HexColorTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         dialog.selectedColor = input.getText().toString();
-        int lc = dialog.selectedColor.length();
+        int length = dialog.selectedColor.length();
         boolean editValid = false;
-        boolean editEnabled;
+        boolean darkColor;
         Button btn = ((AlertDialog)dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
 
         // Ensure that the string starts with a #
-        if (lc == 6 && !dialog.selectedColor.startsWith("#")) {
+        if (length == 6 && !dialog.selectedColor.startsWith("#")) {
             // setText below re-enters afterTextChanged with the seven-character string, which
             // validates it; this outer call then validates it again. Example: typing ff0000
             // becomes #ff0000 with the caret at 7.
-            lc++;
+            length++;
             dialog.selectedColor = "#" + dialog.selectedColor;
             input.setText(dialog.selectedColor);
             // Set the caret to the end of the input
-            input.setSelection(lc);
+            input.setSelection(length);
         }
-        // Six characters that already start with # keep lc at 6 and fall to the else branch,
+        // Six characters that already start with # keep length at 6 and fall to the else branch,
         // disabling OK.
-        if (lc == 7) {
+        if (length == 7) {
             dialog.hexMatcher = dialog.hexPattern.matcher(dialog.selectedColor);
             editValid = dialog.hexMatcher.matches();
             // If the color is a valid hex, update the swatch and set the picker
@@ -62,8 +62,8 @@ class HexColorTextWatcher implements TextWatcher {
                 swatch.setColor(Color.parseColor(dialog.selectedColor));
                 dialog.pickerColor = dialog.selectedColor;
                 // Set the dots icon appropriately
-                editEnabled = dialog.isDarkColor(dialog.selectedColor) == 1;
-                if (!editEnabled) {
+                darkColor = dialog.isDarkColor(dialog.selectedColor) == 1;
+                if (!darkColor) {
                     icon.setImageResource(R.drawable.ic_dots_dark);
                 }
                 else {
