@@ -8,21 +8,21 @@ import android.view.View;
 
 /**
  * Runs the action stored in activity.actionData for a matched gesture. For types 0, 1 and 2, a
- * positive position selects a built-in system action instead of actionData[4].
+ * positive builtInActionId selects a built-in system action instead of actionData[4].
  */
 class GestureActionRunnable implements Runnable
 {
     final GesturesActivity activity;
-    final int position;
+    final int builtInActionId;
 
     /**
-     * systemGestureValue is stored as position; only values above zero take the AppUtils system
+     * systemGestureValue is stored as builtInActionId; only values above zero take the AppUtils system
      * paths.
      */
     GestureActionRunnable(GesturesActivity act, int systemGestureValue)
     {
         this.activity = act;
-        this.position = systemGestureValue;
+        this.builtInActionId = systemGestureValue;
     }
 
     @Override
@@ -34,11 +34,11 @@ class GestureActionRunnable implements Runnable
             case 0: // launch an app package
                 try
                 {
-                    if (position > 0)
+                    if (builtInActionId > 0)
                     {
                         // A false return means no system action ran, so the views are shown again
                         // for another attempt.
-                        if (!AppUtils.performSystemGesture(activity.context, position))
+                        if (!AppUtils.performSystemGesture(activity.context, builtInActionId))
                         {
                             activity.animateViews(View.VISIBLE, true);
                             activity.viewsVisible = true;
@@ -67,9 +67,9 @@ class GestureActionRunnable implements Runnable
             break;
 
             case 1: // start an intent given as URI
-                if (position > 0)
+                if (builtInActionId > 0)
                 {
-                    if (!AppUtils.launchSettingsPage(activity.context, position))
+                    if (!AppUtils.launchSettingsPage(activity.context, builtInActionId))
                     {
                         activity.animateViews(View.VISIBLE, true);
                         activity.viewsVisible = true;
@@ -100,9 +100,9 @@ class GestureActionRunnable implements Runnable
             case 2: // phone call
                 try
                 {
-                    if (position > 0)
+                    if (builtInActionId > 0)
                     {
-                        if (!AppUtils.launchCallAction(activity.context, position))
+                        if (!AppUtils.launchCallAction(activity.context, builtInActionId))
                         {
                             activity.animateViews(View.VISIBLE, true);
                             activity.viewsVisible = true;
@@ -126,7 +126,7 @@ class GestureActionRunnable implements Runnable
             case 3: // text message
                 try
                 {
-                    // Type 3 ignores position and always opens a message to the number in
+                    // Type 3 ignores builtInActionId and always opens a message to the number in
                     // actionData[4].
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("sms:" + activity.actionData[4]))
@@ -199,23 +199,23 @@ class GestureActionRunnable implements Runnable
                     if (AppUtils.checkTaskerStatus(activity.context))
                     {
                         boolean taskFound = false;
-                        Cursor data = activity.getContentResolver().query(Uri.parse("content://net.dinglisch.android.tasker/tasks"), null, null, null, null);
+                        Cursor cursor = activity.getContentResolver().query(Uri.parse("content://net.dinglisch.android.tasker/tasks"), null, null, null, null);
 
-                        if (data != null)
+                        if (cursor != null)
                         {
-                            int nCol = data.getColumnIndex("name");
+                            int nameCol = cursor.getColumnIndex("name");
 
-                            while (data.moveToNext())
+                            while (cursor.moveToNext())
                             {
                                 // Names are compared case-insensitively, and the scan stops at the
                                 // first match.
-                                if (data.getString(nCol).equalsIgnoreCase(activity.actionData[4]))
+                                if (cursor.getString(nameCol).equalsIgnoreCase(activity.actionData[4]))
                                 {
                                     taskFound = true;
                                     break;
                                 }
                             }
-                            data.close();
+                            cursor.close();
                         }
 
                         if (taskFound)
@@ -241,7 +241,7 @@ class GestureActionRunnable implements Runnable
             case 6: // open a URL
                 try
                 {
-                    // Type 6 ignores position and hands actionData[4] to any app that can view it.
+                    // Type 6 ignores builtInActionId and hands actionData[4] to any app that can view it.
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(activity.actionData[4]))
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

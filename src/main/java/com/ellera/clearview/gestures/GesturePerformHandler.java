@@ -59,7 +59,7 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
         // A stroke with no ACTION_MOVE, such as a tap, is ignored entirely.
         if (gestureMoved)
         {
-            Gesture g = overlay.getGesture();
+            Gesture gesture = overlay.getGesture();
 
             // While processing is off, a stroke only brings back the views and the notice text.
             if (!activity.processGestures)
@@ -69,7 +69,7 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                 activity.notifyView.setText(R.string.display_notify);
                 activity.animateNotify(View.VISIBLE);
             }
-            else if (g.getLength() < 120.0f)
+            else if (gesture.getLength() < 120.0f)
             {
                 // too short to be a gesture
                 overlay.cancelClearAnimation();
@@ -78,7 +78,7 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
             }
             else
             {
-                GesturesActivity.predictions = GesturesActivity.gestureLibrary.recognize(g);
+                GesturesActivity.predictions = GesturesActivity.gestureLibrary.recognize(gesture);
                 String matchedGesture = null;
                 String matchedNames = "";
                 int numPredictions = GesturesActivity.predictions.size();
@@ -94,10 +94,10 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                         // tab, so a ':' in it stays in its own item.
                         for (int i = 0; i < numPredictions; i++)
                         {
-                            Prediction p = GesturesActivity.predictions.get(i);
-                            if (p.score > activity.matchThreshold)
+                            Prediction prediction = GesturesActivity.predictions.get(i);
+                            if (prediction.score > activity.matchThreshold)
                             {
-                                matchedGesture = p.name;
+                                matchedGesture = prediction.name;
                                 if (AppUtils.stringContains(matchedGesture, "\t"))
                                 {
                                     String entryInfo[] = AppUtils.splitActionData(matchedGesture);
@@ -117,8 +117,8 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                             activity.actionInProgress = true;
                             activity.gestureRecognized = false;
                             String data[] = matchedNames.split("\t");
-                            ContextMenuDialog cmd = ContextMenuDialog.newInstance(activity.getString(R.string.gestureMatchesDlgTitle), data);
-                            cmd.show(activity.getFragmentManager(), "dlgGestureMatches");
+                            ContextMenuDialog dialog = ContextMenuDialog.newInstance(activity.getString(R.string.gestureMatchesDlgTitle), data);
+                            dialog.show(activity.getFragmentManager(), "dlgGestureMatches");
                         }
                         else if (matchedGesture != null)
                         {
@@ -129,10 +129,10 @@ class GesturePerformHandler implements GestureOverlayView.OnGestureListener, Ges
                     {
                         // Without the popup only the first prediction is checked against the
                         // threshold.
-                        Prediction p = GesturesActivity.predictions.get(0);
-                        if (p.score > activity.matchThreshold)
+                        Prediction prediction = GesturesActivity.predictions.get(0);
+                        if (prediction.score > activity.matchThreshold)
                         {
-                            activity.runAction(p.name);
+                            activity.runAction(prediction.name);
                         }
                     }
 

@@ -201,14 +201,14 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 			if(floatingThemedColors && isFloatingTheme()){
 				gestureColorDynamic=Color.WHITE;
 			}
-			Drawable mIcon = AppUtils.getDrawableCompat(context, R.drawable.ic_gestures);
+			Drawable gesturesDrawable = AppUtils.getDrawableCompat(context, R.drawable.ic_gestures);
 			// mutate() keeps the color filter off other users of the same drawable resource.
-			mIcon.mutate().setColorFilter(gestureColorDynamic,PorterDuff.Mode.SRC_IN);
-			gesturesIcon.setImageDrawable(mIcon);
+			gesturesDrawable.mutate().setColorFilter(gestureColorDynamic,PorterDuff.Mode.SRC_IN);
+			gesturesIcon.setImageDrawable(gesturesDrawable);
 		
-			Drawable dr = AppUtils.getDrawableCompat(context, R.drawable.ic_settings);
-			dr.mutate().setColorFilter(gestureColorDynamic,PorterDuff.Mode.SRC_IN);
-			settingsIcon.setImageDrawable(dr);
+			Drawable settingsDrawable = AppUtils.getDrawableCompat(context, R.drawable.ic_settings);
+			settingsDrawable.mutate().setColorFilter(gestureColorDynamic,PorterDuff.Mode.SRC_IN);
+			settingsIcon.setImageDrawable(settingsDrawable);
 		}
 		else{
 			if(!isScreenTheme()){
@@ -262,7 +262,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 					bar.setBackgroundDrawable(new ColorDrawable(AppUtils.getThemeColor(context, "Primary")));
 				}
 				//Color the status bar
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();
 					// draw the system bar background and clear FLAG_TRANSLUCENT_STATUS flag:
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -455,10 +455,10 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	        // is only printed, and the menu then opens without icons.
 	        if(menu.getClass().getSimpleName().equals("MenuBuilder")){
 	            try{
-	                Method m = menu.getClass().getDeclaredMethod(
+	                Method method = menu.getClass().getDeclaredMethod(
 	                        "setOptionalIconsVisible", Boolean.TYPE);
-	                m.setAccessible(true);
-	                m.invoke(menu, true);
+	                method.setAccessible(true);
+	                method.invoke(menu, true);
 	            }
 	            catch(Exception e){
 	                e.printStackTrace();
@@ -471,15 +471,15 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		Intent i;
+		Intent intent;
 		switch (item.getItemId()) {
 		case R.id.action_gestures:
-			i=new Intent(this,GestureBuilder.class);
-			startActivity(i);
+			intent=new Intent(this,GestureBuilder.class);
+			startActivity(intent);
 			break;
 		case R.id.action_settings:
-			i=new Intent(this,SettingsActivity.class);
-			startActivity(i);
+			intent=new Intent(this,SettingsActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.action_rate:
 			AppUtils.rateApp(context);
@@ -488,10 +488,10 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 			AppUtils.shareApp(context);
 			break;
 		case R.id.action_help:
-			i=new Intent(this,HelpActivity.class);
+			intent=new Intent(this,HelpActivity.class);
 			//Indicates the help activity was called from the action bar
-			i.putExtra("HELP", 1);
-			startActivity(i);
+			intent.putExtra("HELP", 1);
+			startActivity(intent);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -551,113 +551,113 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 * - TextView messageView<br>
 	 * </p>
 	 */
-	final void animateViews(int c, Boolean noAnim){
+	final void animateViews(int visibility, Boolean keepIcons){
 		
-		/* c- effect
+		/* visibility- effect
 		 * 0: animate the views in
 		 * otherwise: animate the views out
 		 */
 		int duration=getResources().getInteger(R.integer.aPushDownIn);
 		// A 300 ms duration becomes 200 ms here.
 		if(floatingTheme)duration=(int)(duration/1.5); //Reduce animation time for floating theme
-		// A null noAnim counts as true, so the icons below are animated in.
-		if(noAnim==null)noAnim=true;
+		// A null keepIcons counts as true, so the icons below are animated in.
+		if(keepIcons==null)keepIcons=true;
 		//Message display
 		//Doesn't need to be animated if it is invisible
 		if(showMessage && messageView.getVisibility()!=View.INVISIBLE){
-			if(c==0){
-				Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_down_in);
-				loadAnimation.setDuration(duration);
+			if(visibility==View.VISIBLE){
+				Animation animation=AnimationUtils.loadAnimation(context,R.anim.push_down_in);
+				animation.setDuration(duration);
 				messageView.setAlpha(0);
-				messageView.startAnimation(loadAnimation);
+				messageView.startAnimation(animation);
 				messageView.setAlpha(1);
 				
 				messageView.setVisibility(View.VISIBLE);
 			}
 			else{
-				Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_up_out);
-				loadAnimation.setDuration(duration);
+				Animation animation=AnimationUtils.loadAnimation(context,R.anim.push_up_out);
+				animation.setDuration(duration);
 				
 				// The view is made visible and opaque before the out animation starts;
 				// HideProgressOnAnimationEnd hides it when the animation ends.
 				messageView.setVisibility(View.VISIBLE);
 				messageView.setAlpha(1);
-				messageView.startAnimation(loadAnimation);
+				messageView.startAnimation(animation);
 				
 				//Set the animation listener
-		    	loadAnimation.setAnimationListener(new HideProgressOnAnimationEnd(this));
+		    	animation.setAnimationListener(new HideProgressOnAnimationEnd(this));
 			}
 		}
 		
 		//Gestures/Settings icons
 		if(screenTheme && !hideIcons)
 			//Screen theme is used and the icons are not hidden.
-			if(c!=0 && !noAnim){
-				Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_right_out);
-				loadAnimation.setDuration(duration);
+			if(visibility!=View.VISIBLE && !keepIcons){
+				Animation gesturesAnimation=AnimationUtils.loadAnimation(context,R.anim.push_right_out);
+				gesturesAnimation.setDuration(duration);
 				
 				gesturesIcon.setVisibility(View.VISIBLE);
 				gesturesIcon.setAlpha(1f);
-				gesturesIcon.startAnimation(loadAnimation);
+				gesturesIcon.startAnimation(gesturesAnimation);
 				
-				Animation loadAnimation2=AnimationUtils.loadAnimation(context,R.anim.push_left_out);
-				loadAnimation2.setDuration(duration);
+				Animation settingsAnimation=AnimationUtils.loadAnimation(context,R.anim.push_left_out);
+				settingsAnimation.setDuration(duration);
 				
 				settingsIcon.setVisibility(View.VISIBLE);
 				settingsIcon.setAlpha(1f);
-				settingsIcon.startAnimation(loadAnimation2);
+				settingsIcon.startAnimation(settingsAnimation);
 				
 				//Listener instantiation
-		    	loadAnimation2.setAnimationListener(new HideTwoViewsOnAnimationEnd(this));
+		    	settingsAnimation.setAnimationListener(new HideTwoViewsOnAnimationEnd(this));
 			}
 			else{
-				Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_right_in);
-				loadAnimation.setDuration(duration);
+				Animation gesturesAnimation=AnimationUtils.loadAnimation(context,R.anim.push_right_in);
+				gesturesAnimation.setDuration(duration);
 				
 				gesturesIcon.setVisibility(View.VISIBLE);
 				settingsIcon.setVisibility(View.VISIBLE);
 				gesturesIcon.setAlpha(0f);
-				gesturesIcon.startAnimation(loadAnimation);
+				gesturesIcon.startAnimation(gesturesAnimation);
 				gesturesIcon.setAlpha(1f);
 				
-				Animation loadAnimation2=AnimationUtils.loadAnimation(context,R.anim.push_left_in);
-				loadAnimation2.setDuration(duration);
+				Animation settingsAnimation=AnimationUtils.loadAnimation(context,R.anim.push_left_in);
+				settingsAnimation.setDuration(duration);
 				settingsIcon.setAlpha(0f);
-				settingsIcon.startAnimation(loadAnimation2);
+				settingsIcon.startAnimation(settingsAnimation);
 				settingsIcon.setAlpha(1f);
 			}
 	}
 	
 	/**
 	 * Animates the notify TextView in or out.
-	 * @param c
+	 * @param visibility
 	 * Indicates the effect to be shown. Possible values are
 	 * 0 -> Slide in
 	 * otherwise -> Slide out */
-	final void animateNotify(int c){
+	final void animateNotify(int visibility){
 		int duration=getResources().getInteger(R.integer.aPushUpIn);
 		if(floatingTheme)duration=(int)(duration/1.5); //Reduce animation time for floating theme
-		if(c==0){
-			Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_up_in);
-			loadAnimation.setDuration(duration);
+		if(visibility==View.VISIBLE){
+			Animation animation=AnimationUtils.loadAnimation(context,R.anim.push_up_in);
+			animation.setDuration(duration);
 			
 			//Adopt the same methods as seen to iterate on the Message
 			notifyView.setAlpha(0);
-			notifyView.startAnimation(loadAnimation);
+			notifyView.startAnimation(animation);
 			notifyView.setAlpha(1);
 			
 			notifyView.setVisibility(View.VISIBLE);
 		}
 		else{
-			Animation loadAnimation=AnimationUtils.loadAnimation(context,R.anim.push_down_out);
-			loadAnimation.setDuration(duration);
+			Animation animation=AnimationUtils.loadAnimation(context,R.anim.push_down_out);
+			animation.setDuration(duration);
 			
 			notifyView.setVisibility(View.VISIBLE);
 			notifyView.setAlpha(1);
-			notifyView.startAnimation(loadAnimation);
+			notifyView.startAnimation(animation);
 			
 			//Set the animation listener -> Listener instantiation
-	    	loadAnimation.setAnimationListener(new HideViewOnAnimationEnd(this));
+	    	animation.setAnimationListener(new HideViewOnAnimationEnd(this));
 		}
 	}
 	
@@ -685,14 +685,14 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 			AppUtils.showToast(context,"Invalid action data",false);
 		}
 		else{
-			int actionID=Integer.parseInt(actionData[3]);
+			int actionType=Integer.parseInt(actionData[3]);
 			if(vibrateMs>0){
 				AppUtils.vibrate2(context, vibrateMs);
 			}
-			// Action ID 4 shows no toast and leaves viewsVisible unchanged; every other ID clears
+			// Action type 4 shows no toast and leaves viewsVisible unchanged; every other type clears
 			// it.
-			if(gestureToasts && actionID!=4)AppUtils.showToast(context, AppUtils.getActionLabel(context,actionID,actionData[2],extra),false);
-			if(actionID!=4)viewsVisible=false;
+			if(gestureToasts && actionType!=4)AppUtils.showToast(context, AppUtils.getActionLabel(context,actionType,actionData[2],extra),false);
+			if(actionType!=4)viewsVisible=false;
 			postAction(extra);
 			// The action runs later on the handler, so finish() here comes before the posted
 			// runnable has run.
@@ -711,9 +711,9 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 *  */
 	final void scheduleHideNotify(){
 		// ShowButtonsRunnable is posted after the clearViewAnimateTime delay.
-		int hideAfterMs=getResources().getInteger(R.integer.clearViewAnimateTime);
+		int delayMs=getResources().getInteger(R.integer.clearViewAnimateTime);
 		//Display the buttons and main text
-		handler.postDelayed(new ShowButtonsRunnable(this), hideAfterMs);
+		handler.postDelayed(new ShowButtonsRunnable(this), delayMs);
 	}
 	
 	/** This method displays the reduce threshold dialog. It won't reduce the match,
@@ -765,7 +765,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 		//Index is >= 0 only if an action was selected
 		if(index>=0){
 			gestureRecognized=true;
-			String name=((Prediction)predictions.get(index)).name;
+			String name=predictions.get(index).name;
 			runAction(name);
 		}
 	}
@@ -818,7 +818,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	public void onDismiss() {
 		// The message comes back only when the last gesture was not recognised.
 		if(!gestureRecognized){
-			if(showMessage)animateViews(0,true);
+			if(showMessage)animateViews(View.VISIBLE,true);
 		}
 	}
 	

@@ -16,7 +16,7 @@ class HideProgressOnAnimationEnd implements Animation.AnimationListener
     }
 
     @Override
-    public void onAnimationEnd(Animation animator)
+    public void onAnimationEnd(Animation animation)
     {
         activity.messageView.setVisibility(View.GONE);
     }

@@ -17,7 +17,7 @@ class HideTwoViewsOnAnimationEnd implements Animation.AnimationListener
     }
 
     @Override
-    public void onAnimationEnd(Animation animator)
+    public void onAnimationEnd(Animation animation)
     {
         activity.gesturesIcon.setVisibility(View.GONE);
         activity.settingsIcon.setVisibility(View.GONE);

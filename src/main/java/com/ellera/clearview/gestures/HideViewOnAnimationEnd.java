@@ -16,7 +16,7 @@ class HideViewOnAnimationEnd implements Animation.AnimationListener
     }
 
     @Override
-    public void onAnimationEnd(Animation animator)
+    public void onAnimationEnd(Animation animation)
     {
         activity.notifyView.setVisibility(View.GONE);
     }

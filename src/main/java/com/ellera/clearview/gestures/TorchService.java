@@ -84,8 +84,8 @@ public class TorchService extends IntentService {
 
                         // The notification sends this service another intent with the same toast
                         // setting, which switches the torch off while the camera is held.
-                        Intent intent3 = new Intent(this, TorchService.class);
-                        intent3.putExtra("com.ellera.clearview.gestures.hideToast", suppressToasts);
+                        Intent torchOffIntent = new Intent(this, TorchService.class);
+                        torchOffIntent.putExtra("com.ellera.clearview.gestures.hideToast", suppressToasts);
 
                         AppUtils.showNotification(
                                 this,
@@ -94,7 +94,7 @@ public class TorchService extends IntentService {
                                 getString(R.string.togglesTorchNotifyTitle),
                                 getString(R.string.togglesTorchNotifyMsg),
                                 null,
-                                intent3,
+                                torchOffIntent,
                                 2626
                         );
                     } else {  // flash off, stop camera stream and then close it...
