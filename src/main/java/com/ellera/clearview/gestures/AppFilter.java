@@ -27,8 +27,8 @@ class AppFilter extends Filter
 		// Case-insensitive match on the app label; empty text shows all apps.
 		if (0 < filterableString.toString().length()) {
 			ArrayList filteredItems = new ArrayList();
-			int totalFilteredApps = this.adapter.allApps.size();
-			for (int index = 0; index < totalFilteredApps; index++) {
+			int totalApps = this.adapter.allApps.size();
+			for (int index = 0; index < totalApps; index++) {
 				ResolveInfo info = (ResolveInfo) this.adapter.allApps.get(index);
 				if ((info.loadLabel(this.adapter.packageManager)).
 					toString().toUpperCase(Locale.ENGLISH).contains(filterableString)) {

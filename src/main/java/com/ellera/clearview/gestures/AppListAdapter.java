@@ -107,9 +107,9 @@ public class AppListAdapter extends ArrayAdapter
 
 		// Only fresh rows are inflated; recycled rows reuse the holder stored in their tag.
 		if (view == null) {
-			LayoutInflater vi = (LayoutInflater)
+			LayoutInflater inflater = (LayoutInflater)
 				this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(R.layout.activity_list_apps_details, parent, false);
+			view = inflater.inflate(R.layout.activity_list_apps_details, parent, false);
 			holder = new AppViewHolder();
 			holder.icon = (ImageView) view.findViewById(R.id.app_icon);
 			holder.name = (TextView) view.findViewById(R.id.app_name);

@@ -45,7 +45,7 @@ class AppListTask extends AsyncTask
 		// query order before this sort.
 		this.activity.adapter.sort(this.activity.comparator);
 
-		return ((Void) null);
+		return null;
 	}
 
 	protected void showAppList(Void result)

@@ -85,9 +85,9 @@ public class AppsListActivity extends ListActivity
 
 
   @Override
-  protected void onListItemClick(ListView l, View v, int position, long id)
+  protected void onListItemClick(ListView listView, View v, int position, long id)
   {
-    super.onListItemClick(l, v, position, id);
+    super.onListItemClick(listView, v, position, id);
 
     // Assumes apps holds the rows in the same order as the list shows them.
     ResolveInfo info = (ResolveInfo) apps.get(position);

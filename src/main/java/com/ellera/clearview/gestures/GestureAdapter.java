@@ -22,7 +22,7 @@ class GestureAdapter extends ArrayAdapter {
      * Position of the row bound most recently; -1 until getView first runs. The next position is
      * compared with it to pick an animation direction.
      */
-    private int selectedPosition = -1;
+    private int lastBoundPosition = -1;
     private final LongSparseArray thumbnails = new LongSparseArray();
     private final LayoutInflater inflater;
 
@@ -44,7 +44,7 @@ class GestureAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View holder = convertView;
+        View row = convertView;
         boolean animate = true;
         int animationResource = R.anim.push_up_in;
         final int lvAnimationDuration = builder.getResources().getInteger(R.integer.lvAnimateTime);
@@ -52,20 +52,20 @@ class GestureAdapter extends ArrayAdapter {
 
         // The layout is chosen only on inflation; recycled views keep the layout they were built
         // with.
-        if (holder == null) {
+        if (row == null) {
             // Build the list item
-            if (builder.listView && !builder.landscape) {
-                holder = inflater.inflate(R.layout.gestures_item_grid, parent, false);
+            if (builder.gridMode && !builder.landscape) {
+                row = inflater.inflate(R.layout.gestures_item_grid, parent, false);
             } else {
-                holder = inflater.inflate(R.layout.gestures_item, parent, false);
+                row = inflater.inflate(R.layout.gestures_item, parent, false);
             }
             gestureHolder = new GestureViewHolder();
-            gestureHolder.nameView = holder.findViewById(R.id.txtGesture);
-            gestureHolder.actionView = holder.findViewById(R.id.txtGestureAction);
-            gestureHolder.thumbnail = holder.findViewById(R.id.imgGesture);
-            holder.setTag(gestureHolder);
+            gestureHolder.nameView = row.findViewById(R.id.txtGesture);
+            gestureHolder.actionView = row.findViewById(R.id.txtGestureAction);
+            gestureHolder.thumbnail = row.findViewById(R.id.imgGesture);
+            row.setTag(gestureHolder);
         } else {
-            gestureHolder = (GestureViewHolder)holder.getTag();
+            gestureHolder = (GestureViewHolder)row.getTag();
         }
 
         // Retrieve the item at the position
@@ -79,22 +79,22 @@ class GestureAdapter extends ArrayAdapter {
         // nameView's tag holds the GestureItem read by the item click listeners.
         gestureHolder.nameView.setTag(gestureItem);
         gestureHolder.nameView.setText(gestureItem.name);
-        gestureHolder.actionView.setTag(gestureItem.actionId);
+        gestureHolder.actionView.setTag(gestureItem.actionLabel);
         gestureHolder.actionView.setText(gestureItem.actionText);
 
         // Push slightly different animations depending on the situation
         if (builder.suppressReload) {
             // Check if the item is the last displayed item
-            if (position == selectedPosition) {
-                // Rebinding the same row returns without animating and leaves selectedPosition
+            if (position == lastBoundPosition) {
+                // Rebinding the same row returns without animating and leaves lastBoundPosition
                 // unchanged.
-                return holder;
+                return row;
             } else {
-                if (builder.listView) {
-                    if (builder.lastPosition == 1) { // up
+                if (builder.gridMode) {
+                    if (builder.scrollDirection == 1) { // up
                         animate = true;
                         animationResource = R.anim.push_up_in;
-                    } else if (builder.lastPosition == 2) { // down
+                    } else if (builder.scrollDirection == 2) { // down
                         animate = true;
                         animationResource = R.anim.push_down_in;
                     } else {
@@ -102,9 +102,9 @@ class GestureAdapter extends ArrayAdapter {
                         animationResource = -1;
                     }
                     // Items already on screen in the scroll direction do not animate
-                    if ((builder.lastPosition == 1) && (builder.gridView.getLastVisiblePosition() > position)) {
+                    if ((builder.scrollDirection == 1) && (builder.gridView.getLastVisiblePosition() > position)) {
                         animate = false;
-                    } else if ((builder.lastPosition == 2) && (builder.gridView.getFirstVisiblePosition() < position)) {
+                    } else if ((builder.scrollDirection == 2) && (builder.gridView.getFirstVisiblePosition() < position)) {
                         animate = false;
                     }
                 } else {
@@ -113,10 +113,10 @@ class GestureAdapter extends ArrayAdapter {
                 }
             }
 
-            // Example: with selectedPosition 10, position 11 pushes up and position 9 pushes down.
+            // Example: with lastBoundPosition 10, position 11 pushes up and position 9 pushes down.
             if (animate && animationResource == -1) {
                 // Animate onto the screen with the transition depending on scroll direction
-                if (position > selectedPosition) {
+                if (position > lastBoundPosition) {
                     animationResource = R.anim.push_up_in;
                 } else {
                     animationResource = R.anim.push_down_in;
@@ -132,13 +132,13 @@ class GestureAdapter extends ArrayAdapter {
             // Each row animation marks the grid as having transient state for its duration.
             listAnimation.setAnimationListener(new AdapterAnimationListener(this));
             // Without suppressReload, every bound row animates with push_up_in.
-            holder.startAnimation(listAnimation);
+            row.startAnimation(listAnimation);
         }
 
         // Save the position of the last displayed item in the list
-        selectedPosition = position;
+        lastBoundPosition = position;
 
         // Return the completed row
-        return holder;
+        return row;
     }
 }

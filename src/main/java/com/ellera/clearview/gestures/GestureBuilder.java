@@ -56,10 +56,10 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
     TextView emptyMessage;
     static GestureItem selectedGesture;
     Runnable pendingAction;
-    int lastPosition = 0;
+    int scrollDirection = 0;
     boolean suppressReload = false;
     private boolean wobbleStarted = false;
-    boolean listView = false;
+    boolean gridMode = false;
     boolean landscape = false;
     boolean loaded = false;
     boolean scrolling = false;
@@ -217,7 +217,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
      */
 
     private void updateGridSpacing() {
-        if (listView) {
+        if (gridMode) {
             int space = (int) getResources().getDimension(R.dimen.gridHorizontalSpace);
             gridView.setHorizontalSpacing(space);
         }
@@ -338,7 +338,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
         // actionCode is kept as a string. It must hold a decimal integer, or parseInt throws.
         intent.putExtra("GestureAction", Integer.parseInt(item.actionCode));
         intent.putExtra("GestureIntent", item.actionArg);
-        intent.putExtra("GestureActionLabel", item.actionId);
+        intent.putExtra("GestureActionLabel", item.actionLabel);
         startActivityForResult(intent, 1);
     }
 
@@ -394,16 +394,16 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
         switch (resources.getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 landscape = true;
-                // listView true means two columns. Landscape defaults to two columns and portrait
+                // gridMode true means two columns. Landscape defaults to two columns and portrait
                 // to one.
-                listView = sharedPreferences.getBoolean("LandGridView", true);
+                gridMode = sharedPreferences.getBoolean("LandGridView", true);
                 break;
             default:
-                listView = sharedPreferences.getBoolean("PortGridView", false);
+                gridMode = sharedPreferences.getBoolean("PortGridView", false);
         }
 
         // For example, a first launch in landscape gives 2 columns, and in portrait 1 column.
-        int columnCount = (listView) ? 2 : 1;
+        int columnCount = (gridMode) ? 2 : 1;
 
         addButton = (ImageButton) findViewById(R.id.addGestures);
         gestureAdapter = new GestureAdapter(this, this);
@@ -521,13 +521,13 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
                 finish();
                 break;
             case R.id.mViewOption:
-                // This toggles the layout. One column becomes two with listView true, and two
-                // columns become one with listView false.
-                listView = false;
+                // This toggles the layout. One column becomes two with gridMode true, and two
+                // columns become one with gridMode false.
+                gridMode = false;
                 int columnCount = 2;
 
                 if (gridView.getNumColumns() == 1) {
-                    listView = true;
+                    gridMode = true;
                     // Spacing is set only when switching to two columns.
                     updateGridSpacing();
                 } else {
@@ -546,9 +546,9 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
                 // The choice is saved separately for each orientation, under the same keys that
                 // onCreate reads.
                 if (landscape) {
-                    editor.putBoolean("LandGridView", listView);
+                    editor.putBoolean("LandGridView", gridMode);
                 } else {
-                    editor.putBoolean("PortGridView", listView);
+                    editor.putBoolean("PortGridView", gridMode);
                 }
 
                 editor.apply();
@@ -585,7 +585,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
 
         // Update viewtype and resource id.
 
-        if (listView) {
+        if (gridMode) {
             // The title and icon name the layout this item switches to. When two columns are
             // shown, it offers the list.
             title = "List View";
@@ -621,12 +621,12 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
                     if (gesture.getID() == entryID) {
                         renamingGesture = new GestureItem();
                         // The entry name is split into at least five parts, in this order: prefix,
-                        // name, action id, action code and action argument. Part 3 must parse as
+                        // name, action label, action code and action argument. Part 3 must parse as
                         // an integer.
                         gestureParts = AppUtils.splitActionData(name);
                         renamingGesture.prefix = gestureParts[0];
                         renamingGesture.name = gestureParts[1];
-                        renamingGesture.actionId = gestureParts[2];
+                        renamingGesture.actionLabel = gestureParts[2];
                         renamingGesture.actionCode = gestureParts[3];
                         renamingGesture.actionArg = gestureParts[4];
                         renamingGesture.actionText = AppUtils.getActionSummary(appContext, Integer.parseInt(gestureParts[3]), gestureParts[2], gestureParts[4]);
@@ -665,7 +665,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
             // AutoBackup is on unless it has been turned off.
-            if (Boolean.valueOf(sharedPreferences.getBoolean("AutoBackup", true))) {
+            if (sharedPreferences.getBoolean("AutoBackup", true)) {
                 try {
                     final File gestureFile = AppUtils.getGestureFile(appContext);
                     final File backupFile = AppUtils.autoBackupFile;

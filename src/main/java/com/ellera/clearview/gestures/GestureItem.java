@@ -10,7 +10,7 @@ class GestureItem {
     Gesture gesture;
     String prefix;
     String name;
-    String actionId;
+    String actionLabel;
     String actionCode;
     String actionArg;
     String actionText;

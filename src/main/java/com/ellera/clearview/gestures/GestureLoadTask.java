@@ -70,7 +70,7 @@ class GestureLoadTask extends AsyncTask {
                     builder.gestureParts = AppUtils.splitActionData(entryName);
                     gItem.prefix = builder.gestureParts[0];
                     gItem.name = builder.gestureParts[1];
-                    gItem.actionId = builder.gestureParts[2];
+                    gItem.actionLabel = builder.gestureParts[2];
                     gItem.actionCode =  builder.gestureParts[3];
                     gItem.actionArg = builder.gestureParts[4];
                     // parseInt throws NumberFormatException if the actionCode field is not a

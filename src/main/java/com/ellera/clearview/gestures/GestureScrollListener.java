@@ -8,10 +8,10 @@ class GestureScrollListener implements AbsListView.OnScrollListener {
     final Animation fadeIn;
     final Animation fadeOut;
 
-    GestureScrollListener(GestureBuilder builder, Animation fadeIn, Animation fadeOut) {
+    GestureScrollListener(GestureBuilder builder, Animation pushDownOut, Animation pushUpIn) {
         this.builder = builder;
-        this.fadeIn = fadeIn;
-        this.fadeOut = fadeOut;
+        this.fadeIn = pushDownOut;
+        this.fadeOut = pushUpIn;
     }
 
     @Override
@@ -22,13 +22,13 @@ class GestureScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Any scroll state change switches GestureAdapter to its direction-based row animations.
         builder.suppressReload = true;
-        // lastPosition comes from ScrollDirectionTouchListener: 1 means the finger moved up, 2
+        // scrollDirection comes from ScrollDirectionTouchListener: 1 means the finger moved up, 2
         // means down or no movement.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             // If the editor buttons are visible, we've hit the top of the list, and we're scrolling up, allow the touch scroll
             // Or, if we're at the bottom of the list and we're scrolling down, allow the touch scroll
-            if ((builder.gridView.getFirstVisiblePosition() == 0 && builder.lastPosition == 2) ||
-                    (builder.gridView.getLastVisiblePosition() == builder.gestureAdapter.getCount() - 1 && builder.lastPosition == 1))
+            if ((builder.gridView.getFirstVisiblePosition() == 0 && builder.scrollDirection == 2) ||
+                    (builder.gridView.getLastVisiblePosition() == builder.gestureAdapter.getCount() - 1 && builder.scrollDirection == 1))
                 return;
 
             // Otherwise, we're scrolling in the body of the list, so animate the editor buttons away

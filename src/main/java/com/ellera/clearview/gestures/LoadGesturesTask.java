@@ -110,20 +110,20 @@ class LoadGesturesTask extends AsyncTask<Void, Void, Void>
             if (AppUtils.hasBackup())
             {
                 activity.restoreButton.setVisibility(View.INVISIBLE);
-                LinearLayout.LayoutParams LP1 = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LP1.setMargins(buttonMargin, buttonMargin, extraMargin, buttonMargin);
-                activity.addButton.setLayoutParams(LP1);
-                LinearLayout.LayoutParams LP2 = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LP2.setMargins(extraMargin, buttonMargin, buttonMargin, buttonMargin);
-                activity.restoreButton.setLayoutParams(LP2);
+                LinearLayout.LayoutParams addButtonParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                addButtonParams.setMargins(buttonMargin, buttonMargin, extraMargin, buttonMargin);
+                activity.addButton.setLayoutParams(addButtonParams);
+                LinearLayout.LayoutParams restoreButtonParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                restoreButtonParams.setMargins(extraMargin, buttonMargin, buttonMargin, buttonMargin);
+                activity.restoreButton.setLayoutParams(restoreButtonParams);
                 activity.restoreButton.setMinHeight(minHeight);
             }
             else
             {
                 // Without a backup, the add button alone spans both halves.
-                LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(width * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LP.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
-                activity.addButton.setLayoutParams(LP);
+                LinearLayout.LayoutParams addButtonParams = new LinearLayout.LayoutParams(width * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                addButtonParams.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
+                activity.addButton.setLayoutParams(addButtonParams);
             }
             activity.addButton.setMinHeight(minHeight);
 
@@ -143,9 +143,9 @@ class LoadGesturesTask extends AsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected Void doInBackground(Void... arg0)
+    protected Void doInBackground(Void... params)
     {
-        return loadGestures(arg0);
+        return loadGestures(params);
     }
 
     @Override

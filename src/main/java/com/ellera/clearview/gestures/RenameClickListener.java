@@ -17,7 +17,7 @@ class RenameClickListener implements View.OnClickListener {
         // Save the renamed gesture
         // Check if the input was valid
         String gestureName = GestureBuilder.renameEditText.getText().toString().trim();
-        // Entries are tab-separated: prefix, name, actionId, actionCode, actionArg. An empty
+        // Entries are tab-separated: prefix, name, actionLabel, actionCode, actionArg. An empty
         // trimmed name does nothing and leaves the dialog open.
         String newEntry;
 

@@ -39,7 +39,7 @@ public class RenameGestureDialog extends DialogFragment {
         // Append the existing gesture name to the input box
         GestureBuilder.renameEditText.append(GestureBuilder.renamingGesture.name);
         // Tag the input box with the action data for later regeneration (in case the gesture is resaved)
-        GestureBuilder.renameEditText.setTag(GestureBuilder.renamingGesture.actionId + '\t' + GestureBuilder.renamingGesture.actionCode + '\t' + GestureBuilder.renamingGesture.actionArg);
+        GestureBuilder.renameEditText.setTag(GestureBuilder.renamingGesture.actionLabel + '\t' + GestureBuilder.renamingGesture.actionCode + '\t' + GestureBuilder.renamingGesture.actionArg);
 
         // Create the dialog box
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);

@@ -31,10 +31,10 @@ class ScrollDirectionTouchListener implements View.OnTouchListener {
                 // movement. Example: lastY 480 and currentY 470 give 1.
                 if ((diffY < 0 && lastY > currentY) || (diffY > 0 && lastY > currentY)) {
                     // Finger moving up the screen
-                    builder.lastPosition = 1;
+                    builder.scrollDirection = 1;
                 } else {
                     // Finger moving down the screen or back to the start
-                    builder.lastPosition = 2;
+                    builder.scrollDirection = 2;
                 }
                 lastY = currentY; // update the y position
                 break;

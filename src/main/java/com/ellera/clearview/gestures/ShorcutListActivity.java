@@ -31,7 +31,7 @@ public class ShorcutListActivity extends AppsListActivity
 
 
   @Override
-  protected void onListItemClick(ListView l, View v, int position, long id)
+  protected void onListItemClick(ListView listView, View v, int position, long id)
   {
     // shortcutList is the adapter's backing list, so it holds the rows in the shown order.
     ResolveInfo info = (ResolveInfo) shortcutList.get(position);
