@@ -61,7 +61,7 @@ public class BootService extends Service
           pendingFlag = false,
           translucent = true,
           touchFeedback = true,
-          unusedFlag = false,
+          moveToastShown = false,
           hideMoveToasts = false;
   
   private boolean 
@@ -153,8 +153,7 @@ public class BootService extends Service
     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(launcherSize, launcherSize);
     RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(launcherSize, launcherSize);
 
-    // "window" is the value of Context.WINDOW_SERVICE.
-    windowManager = (WindowManager) getSystemService("window");
+    windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
     launcherView = new RelativeLayout(this);
     launcherView.setLayoutParams(frameParams);
@@ -463,9 +462,9 @@ public class BootService extends Service
 
 
   /**
-   * Posted so the refresh runs after the current callback finishes instead of inside it.
+   * Posted so the removal runs after the current callback finishes instead of inside it.
    */
-  final void refreshLauncherLater()
+  final void removeCloseViewLater()
   {
     handler.post(new RemoveOverlayRunnable(this));
   }

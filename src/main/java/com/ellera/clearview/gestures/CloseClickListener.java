@@ -10,7 +10,7 @@ class CloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View l) {
+    public void onClick(View view) {
         //Close ExceptionActivity
         try {
             // Failures while finishing are logged through the static ExceptionActivity.context,

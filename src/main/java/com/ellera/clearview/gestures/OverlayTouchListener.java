@@ -35,7 +35,7 @@ class OverlayTouchListener implements View.OnTouchListener{
         if (!service.gestureDetector.onTouchEvent(event)) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    service.unusedFlag       = false;        // Reset flag so that it can be used again
+                    service.moveToastShown       = false;        // Reset flag so that it can be used again
                     initialWindowX = service.layoutParams.x;
                     initialWindowY = service.layoutParams.y;
                     // Raw coordinates are used because the view moves with the window, so
@@ -75,11 +75,11 @@ class OverlayTouchListener implements View.OnTouchListener{
                     if(!service.hideMoveToasts){
                         if(service.pendingFlag) {
                             // A move counts once the finger has travelled more than 150 px along
-                            // either axis from the press. unusedFlag keeps the toast to once per
+                            // either axis from the press. moveToastShown keeps the toast to once per
                             // gesture, until the next ACTION_DOWN.
                             if((xDiff > 150 || yDiff > 150 || xDiff < -150 || yDiff < -150) && service.locked) {
-                                if(!service.unusedFlag) {
-                                    service.unusedFlag = true;
+                                if(!service.moveToastShown) {
+                                    service.moveToastShown = true;
                                     AppUtils.showToast(BootService.appContext, service.getString(R.string.overlayMoveLocked), false);                                                
                                 }
 
@@ -87,8 +87,8 @@ class OverlayTouchListener implements View.OnTouchListener{
                             }
                         }
                         else if(!service.locked) {
-                            if((xDiff > 150 || yDiff > 150 || xDiff < -150 || yDiff < -150) && !service.unusedFlag) {
-                                service.unusedFlag = true;
+                            if((xDiff > 150 || yDiff > 150 || xDiff < -150 || yDiff < -150) && !service.moveToastShown) {
+                                service.moveToastShown = true;
                                 AppUtils.showToast(BootService.appContext, service.getString(R.string.overlayMoveNoPress), false);                                      
                             }
                             

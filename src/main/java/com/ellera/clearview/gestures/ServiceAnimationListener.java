@@ -3,7 +3,7 @@ package com.ellera.clearview.gestures;
 import android.view.animation.Animation;
 
 /**
- * Refreshes the launcher through the service once a view animation ends; repeat and start need no
+ * Removes the close panel through the service once a view animation ends; repeat and start need no
  * action.
  */
 class ServiceAnimationListener implements Animation.AnimationListener {
@@ -15,7 +15,7 @@ class ServiceAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        service.refreshLauncherLater();
+        service.removeCloseViewLater();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Property-animator counterpart of ServiceAnimationListener: refreshes the launcher once the
+ * Property-animator counterpart of ServiceAnimationListener: removes the close panel once the
  * animation ends.
  */
 class ServiceAnimatorListener extends AnimatorListenerAdapter {
@@ -17,6 +17,6 @@ class ServiceAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        service.refreshLauncherLater();
+        service.removeCloseViewLater();
     }
 }

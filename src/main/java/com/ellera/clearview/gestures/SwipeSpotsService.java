@@ -265,110 +265,110 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         if (width < 10) {
             width = 25;
         }
-        // For a width of at least 10, lllws_width equals spotSize and gap + lllws_width equals
+        // For a width of at least 10, spotThickness equals spotSize and gap + spotThickness equals
         // cornerSize from loadPreferences.
         int
-                lllws_width = AppUtils.dpToPx(width / 2),
+                spotThickness = AppUtils.dpToPx(width / 2),
                 gap = AppUtils.dpToPx(10);
 
         // errors while updating the spot views are logged
         try {
             // refresh left upper spot...
             if (leftUpperSpot != null) {
-                LinearLayout.LayoutParams lllws = new LinearLayout.LayoutParams(lllws_width, sHeightHalf);
-                leftUpperSpot.setLayoutParams(lllws);
+                LinearLayout.LayoutParams leftUpperParams = new LinearLayout.LayoutParams(spotThickness, sHeightHalf);
+                leftUpperSpot.setLayoutParams(leftUpperParams);
                 leftUpperSpot.setTag(1);
-                WindowManager.LayoutParams lllws_wmLP = new WindowManager.LayoutParams(lllws_width, sHeightHalf, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                lllws_wmLP.gravity = Gravity.TOP | Gravity.START;
-                windowManager.updateViewLayout(leftUpperSpot, lllws_wmLP);
+                WindowManager.LayoutParams leftUpperWindowParams = new WindowManager.LayoutParams(spotThickness, sHeightHalf, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                leftUpperWindowParams.gravity = Gravity.TOP | Gravity.START;
+                windowManager.updateViewLayout(leftUpperSpot, leftUpperWindowParams);
             }
 
             // refresh left lower spot...
             if (leftLowerSpot != null) {
-                int llws_height = sHeightHalf;
+                int leftLowerHeight = sHeightHalf;
                 if (bottomLeftCornerSpot != null) {
                     // The lower spot is shortened and lifted by the corner size, so it ends just
                     // above the corner. For example, 924 - (30 + 36) gives 858px at y = 66.
-                    llws_height -= (gap + lllws_width);
+                    leftLowerHeight -= (gap + spotThickness);
                 }
-                LinearLayout.LayoutParams llllws = new LinearLayout.LayoutParams(lllws_width, llws_height);
-                leftLowerSpot.setLayoutParams(llllws);
+                LinearLayout.LayoutParams leftLowerParams = new LinearLayout.LayoutParams(spotThickness, leftLowerHeight);
+                leftLowerSpot.setLayoutParams(leftLowerParams);
                 leftLowerSpot.setTag(2);
-                WindowManager.LayoutParams llllws_wmLP = new WindowManager.LayoutParams(lllws_width, llws_height, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                llllws_wmLP.gravity = Gravity.BOTTOM | Gravity.START;
+                WindowManager.LayoutParams leftLowerWindowParams = new WindowManager.LayoutParams(spotThickness, leftLowerHeight, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                leftLowerWindowParams.gravity = Gravity.BOTTOM | Gravity.START;
                 if (bottomLeftCornerSpot != null) {
-                    llllws_wmLP.y = gap + lllws_width;
+                    leftLowerWindowParams.y = gap + spotThickness;
                 }
-                windowManager.updateViewLayout(leftLowerSpot, llllws_wmLP);
+                windowManager.updateViewLayout(leftLowerSpot, leftLowerWindowParams);
             }
 
             // refresh rightUpperSpot...
             if (rightUpperSpot != null) {
-                LinearLayout.LayoutParams rlluws = new LinearLayout.LayoutParams(lllws_width, sHeightHalf);
-                rightUpperSpot.setLayoutParams(rlluws);
+                LinearLayout.LayoutParams rightUpperParams = new LinearLayout.LayoutParams(spotThickness, sHeightHalf);
+                rightUpperSpot.setLayoutParams(rightUpperParams);
                 rightUpperSpot.setTag(3);
-                WindowManager.LayoutParams rightlluws_wmLP = new WindowManager.LayoutParams(lllws_width, sHeightHalf, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rightlluws_wmLP.gravity = Gravity.TOP | Gravity.END;
-                windowManager.updateViewLayout(rightUpperSpot, rightlluws_wmLP);
+                WindowManager.LayoutParams rightUpperWindowParams = new WindowManager.LayoutParams(spotThickness, sHeightHalf, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                rightUpperWindowParams.gravity = Gravity.TOP | Gravity.END;
+                windowManager.updateViewLayout(rightUpperSpot, rightUpperWindowParams);
             }
 
             // refresh rightLowerSpot...
             if (rightLowerSpot != null) {
-                int rllws_height = sHeightHalf;
+                int rightLowerHeight = sHeightHalf;
                 if (bottomRightCornerSpot != null) {
-                    rllws_height -= (gap + lllws_width);
+                    rightLowerHeight -= (gap + spotThickness);
                 }
-                LinearLayout.LayoutParams rllllws = new LinearLayout.LayoutParams(lllws_width, rllws_height);
-                rightLowerSpot.setLayoutParams(rllllws);
+                LinearLayout.LayoutParams rightLowerParams = new LinearLayout.LayoutParams(spotThickness, rightLowerHeight);
+                rightLowerSpot.setLayoutParams(rightLowerParams);
                 rightLowerSpot.setTag(4);
-                WindowManager.LayoutParams rllllws_wmLP = new WindowManager.LayoutParams(lllws_width, rllws_height, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rllllws_wmLP.gravity = Gravity.BOTTOM | Gravity.END;
+                WindowManager.LayoutParams rightLowerWindowParams = new WindowManager.LayoutParams(spotThickness, rightLowerHeight, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                rightLowerWindowParams.gravity = Gravity.BOTTOM | Gravity.END;
                 if (bottomRightCornerSpot != null) {
-                    rllllws_wmLP.y = gap + lllws_width;
+                    rightLowerWindowParams.y = gap + spotThickness;
                 }
-                windowManager.updateViewLayout(rightLowerSpot, rllllws_wmLP);
+                windowManager.updateViewLayout(rightLowerSpot, rightLowerWindowParams);
             }
 
             // refresh bottomLeftSpot...
             if (bottomLeftSpot != null) {
-                int bllws_width = sWidthHalf;
+                int bls_width = sWidthHalf;
                 if (bottomLeftCornerSpot != null) {
                     // The bottom spot covers half the width, minus whatever sits at its outer end:
                     // the corner if present, otherwise the lower side spot.
-                    bllws_width -= (gap + lllws_width);  // width reduced by potential corner spot or...
+                    bls_width -= (gap + spotThickness);  // width reduced by potential corner spot or...
                 } else if (leftLowerSpot != null) {
-                    bllws_width -= lllws_width;  // width reduced by left low spot...
+                    bls_width -= spotThickness;  // width reduced by left low spot...
                 }
-                LinearLayout.LayoutParams bottomllws = new LinearLayout.LayoutParams(bllws_width, lllws_width);
-                bottomLeftSpot.setLayoutParams(bottomllws);
+                LinearLayout.LayoutParams bls = new LinearLayout.LayoutParams(bls_width, spotThickness);
+                bottomLeftSpot.setLayoutParams(bls);
                 bottomLeftSpot.setTag(5);
-                WindowManager.LayoutParams bls_wmLP = new WindowManager.LayoutParams(bllws_width, lllws_width, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams bls_wmLP = new WindowManager.LayoutParams(bls_width, spotThickness, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 bls_wmLP.gravity = Gravity.BOTTOM | Gravity.START;
                 if (bottomLeftCornerSpot != null) {
-                    bls_wmLP.x = gap + lllws_width;  // put the bottomLeftSpot just next to bottomLeftCornerSpot...
+                    bls_wmLP.x = gap + spotThickness;  // put the bottomLeftSpot just next to bottomLeftCornerSpot...
                 } else if (leftLowerSpot != null) {
-                    bls_wmLP.x = lllws_width;
+                    bls_wmLP.x = spotThickness;
                 }
                 windowManager.updateViewLayout(bottomLeftSpot, bls_wmLP);
             }
 
             // refresh bottomRightSpot...
             if (bottomRightSpot != null) {
-                int brws_width = sWidthHalf;
+                int brs_width = sWidthHalf;
                 if (bottomRightCornerSpot != null) {
-                    brws_width -= (gap + lllws_width);  // width reduced by potential corner spot or...
+                    brs_width -= (gap + spotThickness);  // width reduced by potential corner spot or...
                 } else if (rightLowerSpot != null) {
-                    brws_width -= lllws_width;  // width reduced by right low spot...
+                    brs_width -= spotThickness;  // width reduced by right low spot...
                 }
-                LinearLayout.LayoutParams bottomrllws = new LinearLayout.LayoutParams(brws_width, lllws_width);
-                bottomRightSpot.setLayoutParams(bottomrllws);
+                LinearLayout.LayoutParams brs = new LinearLayout.LayoutParams(brs_width, spotThickness);
+                bottomRightSpot.setLayoutParams(brs);
                 bottomRightSpot.setTag(6);
-                WindowManager.LayoutParams brs_wmLP = new WindowManager.LayoutParams(brws_width, lllws_width, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams brs_wmLP = new WindowManager.LayoutParams(brs_width, spotThickness, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 brs_wmLP.gravity = Gravity.BOTTOM | Gravity.END;
                 if (bottomRightCornerSpot != null) {
-                    brs_wmLP.x = gap + lllws_width;  // put the bottomRightSpot just next to bottomRightCornerSpot...
+                    brs_wmLP.x = gap + spotThickness;  // put the bottomRightSpot just next to bottomRightCornerSpot...
                 } else if (rightLowerSpot != null) {
-                    brs_wmLP.x = lllws_width;
+                    brs_wmLP.x = spotThickness;
                 }
                 windowManager.updateViewLayout(bottomRightSpot, brs_wmLP);
             }
@@ -376,22 +376,22 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // refresh bottomLeftCornerSpot
             if (bottomLeftCornerSpot != null) {
                 // Corners are square, one gap wider than a spot on each side.
-                LinearLayout.LayoutParams lllllws = new LinearLayout.LayoutParams(gap + lllws_width, gap + lllws_width);
-                bottomLeftCornerSpot.setLayoutParams(lllllws);
+                LinearLayout.LayoutParams bottomLeftCornerParams = new LinearLayout.LayoutParams(gap + spotThickness, gap + spotThickness);
+                bottomLeftCornerSpot.setLayoutParams(bottomLeftCornerParams);
                 bottomLeftCornerSpot.setTag(7);
-                WindowManager.LayoutParams lllllws_wmLP = new WindowManager.LayoutParams(gap + lllws_width, gap + lllws_width, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                lllllws_wmLP.gravity = Gravity.BOTTOM | Gravity.START;
-                windowManager.updateViewLayout(bottomLeftCornerSpot, lllllws_wmLP);
+                WindowManager.LayoutParams bottomLeftCornerWindowParams = new WindowManager.LayoutParams(gap + spotThickness, gap + spotThickness, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                bottomLeftCornerWindowParams.gravity = Gravity.BOTTOM | Gravity.START;
+                windowManager.updateViewLayout(bottomLeftCornerSpot, bottomLeftCornerWindowParams);
             }
 
             // refresh bottomRightCornerSpot
             if (bottomRightCornerSpot != null) {
-                LinearLayout.LayoutParams rrrrrws = new LinearLayout.LayoutParams(gap + lllws_width, gap + lllws_width);
-                bottomRightCornerSpot.setLayoutParams(rrrrrws);
+                LinearLayout.LayoutParams bottomRightCornerParams = new LinearLayout.LayoutParams(gap + spotThickness, gap + spotThickness);
+                bottomRightCornerSpot.setLayoutParams(bottomRightCornerParams);
                 bottomRightCornerSpot.setTag(8);
-                WindowManager.LayoutParams rrrrrws_wmLP = new WindowManager.LayoutParams(gap + lllws_width, gap + lllws_width, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rrrrrws_wmLP.gravity = Gravity.BOTTOM | Gravity.END;
-                windowManager.updateViewLayout(bottomRightCornerSpot, rrrrrws_wmLP);
+                WindowManager.LayoutParams bottomRightCornerWindowParams = new WindowManager.LayoutParams(gap + spotThickness, gap + spotThickness, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                bottomRightCornerWindowParams.gravity = Gravity.BOTTOM | Gravity.END;
+                windowManager.updateViewLayout(bottomRightCornerSpot, bottomRightCornerWindowParams);
             }
 
         } catch (Exception exc) {
@@ -479,15 +479,15 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // setup left upper spot...
             if (leftUpperEnabled && leftUpperSpot == null) {
                 leftUpperSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams lllws = new LinearLayout.LayoutParams(spotSize, sHeightHalf);
-                leftUpperSpot.setLayoutParams(lllws);
+                LinearLayout.LayoutParams leftUpperParams = new LinearLayout.LayoutParams(spotSize, sHeightHalf);
+                leftUpperSpot.setLayoutParams(leftUpperParams);
                 leftUpperSpot.setTag(1);
                 leftUpperSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams lllws_wmLP = new WindowManager.LayoutParams(spotSize, sHeightHalf,
+                WindowManager.LayoutParams leftUpperWindowParams = new WindowManager.LayoutParams(spotSize, sHeightHalf,
                         TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                lllws_wmLP.gravity = Gravity.TOP | Gravity.START;
-                windowManager.addView(leftUpperSpot, lllws_wmLP);
+                leftUpperWindowParams.gravity = Gravity.TOP | Gravity.START;
+                windowManager.addView(leftUpperSpot, leftUpperWindowParams);
             }
             // remove left upper spot
             else if (!leftUpperEnabled && leftUpperSpot != null) {
@@ -497,26 +497,26 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
             // setup left lower spot...
             if (leftLowerEnabled && leftLowerSpot == null) {
-                int llws_height = sHeightHalf;
+                int leftLowerHeight = sHeightHalf;
                 // Initial sizes here follow the enabled flags. layoutSpots then recomputes them
                 // from the views actually present.
                 if (bottomLeftCornerEnabled) {
-                    llws_height -= cornerSize;
+                    leftLowerHeight -= cornerSize;
                 }
 
                 leftLowerSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams llllws = new LinearLayout.LayoutParams(spotSize, llws_height);
-                leftLowerSpot.setLayoutParams(llllws);
+                LinearLayout.LayoutParams leftLowerParams = new LinearLayout.LayoutParams(spotSize, leftLowerHeight);
+                leftLowerSpot.setLayoutParams(leftLowerParams);
                 leftLowerSpot.setTag(2);
                 leftLowerSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams llllws_wmLP = new WindowManager.LayoutParams(spotSize,
-                        llws_height, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                llllws_wmLP.gravity = Gravity.BOTTOM | Gravity.START;
+                WindowManager.LayoutParams leftLowerWindowParams = new WindowManager.LayoutParams(spotSize,
+                        leftLowerHeight, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                leftLowerWindowParams.gravity = Gravity.BOTTOM | Gravity.START;
                 if (bottomLeftCornerEnabled) {
-                    llllws_wmLP.y = cornerSize;
+                    leftLowerWindowParams.y = cornerSize;
                 }
-                windowManager.addView(leftLowerSpot, llllws_wmLP);
+                windowManager.addView(leftLowerSpot, leftLowerWindowParams);
             }
             // kill left lower spot...
             else if (!leftLowerEnabled && leftLowerSpot != null) {
@@ -527,15 +527,15 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // setup right upper spot...
             if (rightUpperEnabled && rightUpperSpot == null) {
                 rightUpperSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams rlluws = new LinearLayout.LayoutParams(spotSize, sHeightHalf);
-                rightUpperSpot.setLayoutParams(rlluws);
+                LinearLayout.LayoutParams rightUpperParams = new LinearLayout.LayoutParams(spotSize, sHeightHalf);
+                rightUpperSpot.setLayoutParams(rightUpperParams);
                 rightUpperSpot.setTag(3);
                 rightUpperSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams rlluws_wmLP = new WindowManager.LayoutParams(spotSize, sHeightHalf,
+                WindowManager.LayoutParams rightUpperWindowParams = new WindowManager.LayoutParams(spotSize, sHeightHalf,
                         TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rlluws_wmLP.gravity = Gravity.TOP | Gravity.END;
-                windowManager.addView(rightUpperSpot, rlluws_wmLP);
+                rightUpperWindowParams.gravity = Gravity.TOP | Gravity.END;
+                windowManager.addView(rightUpperSpot, rightUpperWindowParams);
             }
             // remove right upper spot
             else if (!rightUpperEnabled && rightUpperSpot != null) {
@@ -545,22 +545,22 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
             // setup right lower spot...
             if (rightLowerEnabled && rightLowerSpot == null) {
-                int rllws_height = sHeightHalf;
+                int rightLowerHeight = sHeightHalf;
                 if (bottomRightCornerEnabled)
-                    rllws_height -= cornerSize;
+                    rightLowerHeight -= cornerSize;
                 rightLowerSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams rllllws = new LinearLayout.LayoutParams(spotSize, rllws_height);
-                rightLowerSpot.setLayoutParams(rllllws);
+                LinearLayout.LayoutParams rightLowerParams = new LinearLayout.LayoutParams(spotSize, rightLowerHeight);
+                rightLowerSpot.setLayoutParams(rightLowerParams);
                 rightLowerSpot.setTag(4);
                 rightLowerSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams rllllws_wmLP = new WindowManager.LayoutParams(spotSize,
-                        rllws_height, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rllllws_wmLP.gravity = Gravity.BOTTOM | Gravity.END;
+                WindowManager.LayoutParams rightLowerWindowParams = new WindowManager.LayoutParams(spotSize,
+                        rightLowerHeight, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                rightLowerWindowParams.gravity = Gravity.BOTTOM | Gravity.END;
                 if (bottomRightCornerEnabled) {
-                    rllllws_wmLP.y = cornerSize;
+                    rightLowerWindowParams.y = cornerSize;
                 }
-                windowManager.addView(rightLowerSpot, rllllws_wmLP);
+                windowManager.addView(rightLowerSpot, rightLowerWindowParams);
             }
             // kill the right lower spot...
             else if (!rightLowerEnabled && rightLowerSpot != null) {
@@ -631,15 +631,15 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // setup bottomLeftCornerSpot
             if (bottomLeftCornerEnabled && bottomLeftCornerSpot == null) {
                 bottomLeftCornerSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams lllllws = new LinearLayout.LayoutParams(cornerSize, cornerSize);
-                bottomLeftCornerSpot.setLayoutParams(lllllws);
+                LinearLayout.LayoutParams bottomLeftCornerParams = new LinearLayout.LayoutParams(cornerSize, cornerSize);
+                bottomLeftCornerSpot.setLayoutParams(bottomLeftCornerParams);
                 bottomLeftCornerSpot.setTag(7);
                 bottomLeftCornerSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams lllllws_wmLP = new WindowManager.LayoutParams(cornerSize, cornerSize,
+                WindowManager.LayoutParams bottomLeftCornerWindowParams = new WindowManager.LayoutParams(cornerSize, cornerSize,
                         TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                lllllws_wmLP.gravity = Gravity.BOTTOM | Gravity.START;
-                windowManager.addView(bottomLeftCornerSpot, lllllws_wmLP);
+                bottomLeftCornerWindowParams.gravity = Gravity.BOTTOM | Gravity.START;
+                windowManager.addView(bottomLeftCornerSpot, bottomLeftCornerWindowParams);
             }
             // kill bottomLeftCornerSpot
             else if (!bottomLeftCornerEnabled && bottomLeftCornerSpot != null) {
@@ -650,15 +650,15 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
             // setup bottomRightCornerSpot
             if (bottomRightCornerEnabled && bottomRightCornerSpot == null) {
                 bottomRightCornerSpot = new LinearLayout(this);
-                LinearLayout.LayoutParams rrrrrws = new LinearLayout.LayoutParams(cornerSize, cornerSize);
-                bottomRightCornerSpot.setLayoutParams(rrrrrws);
+                LinearLayout.LayoutParams bottomRightCornerParams = new LinearLayout.LayoutParams(cornerSize, cornerSize);
+                bottomRightCornerSpot.setLayoutParams(bottomRightCornerParams);
                 bottomRightCornerSpot.setTag(8);
                 bottomRightCornerSpot.setOnTouchListener(this);
 
-                WindowManager.LayoutParams rrrrrws_wmLP = new WindowManager.LayoutParams(cornerSize, cornerSize,
+                WindowManager.LayoutParams bottomRightCornerWindowParams = new WindowManager.LayoutParams(cornerSize, cornerSize,
                         TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                rrrrrws_wmLP.gravity = Gravity.BOTTOM | Gravity.END;
-                windowManager.addView(bottomRightCornerSpot, rrrrrws_wmLP);
+                bottomRightCornerWindowParams.gravity = Gravity.BOTTOM | Gravity.END;
+                windowManager.addView(bottomRightCornerSpot, bottomRightCornerWindowParams);
             }
             // kill bottomRightCornerSpot
             else if (!bottomRightCornerEnabled && bottomRightCornerSpot != null) {
