@@ -10,7 +10,7 @@ class AboutFeedbackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View l) {
+    public void onClick(View v) {
         activity.sendEmail(true);
     }
 }

@@ -156,9 +156,9 @@ public class ClearViewGestures extends Application {
         }
 
         // Building an intent, launching the app if the notification is clicked
-        final Intent i = new Intent(appContext, GesturesActivity.class);
+        final Intent intent = new Intent(appContext, GesturesActivity.class);
         // Reopens GesturesActivity when tapped. Request code 0 and flags 0.
-        final PendingIntent intent = PendingIntent.getActivity(appContext, 0, i, 0);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
 
         // Constructing the notification builder first
         final NotificationManager notificationManager = (NotificationManager) appContext
@@ -166,7 +166,7 @@ public class ClearViewGestures extends Application {
         final Notification.Builder noti = new Notification.Builder(appContext)
                 .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_notify))
                 .setOngoing(true).setSmallIcon(R.drawable.ic_launcher_notify)
-                .setLargeIcon(img).setContentIntent(intent);
+                .setLargeIcon(img).setContentIntent(pendingIntent);
 
         // Finally setting up the builder and issuing the notification
         notificationManager.notify(2629, noti.build());

@@ -96,9 +96,9 @@ public class GesturesPad extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// The cast applies to the single item height before the multiply. So 48.5 px × 10
 			// gives 480, not 485.
-			int itemHeight = (int) tv.getDimension(metrics) * gestureCount;
+			int listHeight = (int) tv.getDimension(metrics) * gestureCount;
 			int maxHeight = AppUtils.getDisplaySize(context).y * 75 / 100;
-			if (itemHeight > maxHeight) {
+			if (listHeight > maxHeight) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gesturesView.getLayoutParams();
 				params.height = maxHeight;
 				gesturesView.setLayoutParams(params);
@@ -233,10 +233,10 @@ public class GesturesPad extends Activity {
 					// Rounds up so a partial last row counts. 7 gestures in 3 columns give 3 rows.
 					int rowCount = (int) Math.ceil((1f * gestureCount / columnCountSettings));
 					int labelSpacing = 0;
-					int itemHeight = 0;
+					int labelHeight = 0;
 					if (showLabel) {
 						labelSpacing = 2;
-						itemHeight = AppUtils.measureTextHeight(context, null, iconSpacing, iconSize);
+						labelHeight = AppUtils.measureTextHeight(context, null, iconSpacing, iconSize);
 					}
 					// This is 23 with labels (labelSpacing 2) and 15 without. The line below
 					// subtracts labelSpacing again, giving 21 dp or 15 dp per row.
@@ -244,7 +244,7 @@ public class GesturesPad extends Activity {
 					android.view.ViewGroup.LayoutParams viewGroupParms = loadingPanel.getLayoutParams();
 					// Sizes the loading panel to the expected grid height: per-row text, icon and
 					// label height, times the rows, plus the grid padding and 4 dp.
-					viewGroupParms.height = ((AppUtils.dpToPx(textSizeApprox - labelSpacing) + iconSize + itemHeight) * rowCount) + ((2 * gridPadding) + AppUtils.dpToPx(4));
+					viewGroupParms.height = ((AppUtils.dpToPx(textSizeApprox - labelSpacing) + iconSize + labelHeight) * rowCount) + ((2 * gridPadding) + AppUtils.dpToPx(4));
 				}
 			} else {
 				adjustPadHeight();

@@ -3,23 +3,23 @@ package com.ellera.clearview.gestures;
 import android.view.View;
 
 /**
- * Opens the listing for the pro package, with openStore choosing which store helper is used.
+ * Opens the listing for the pro package, with usePlayStore choosing which store helper is used.
  */
 class GoProStoreListener implements View.OnClickListener
 {
-    final boolean openStore;
+    final boolean usePlayStore;
     final GoProActivity activity;
 
-    GoProStoreListener(GoProActivity activity, boolean openStore)
+    GoProStoreListener(GoProActivity activity, boolean usePlayStore)
     {
         this.activity = activity;
-        this.openStore = openStore;
+        this.usePlayStore = usePlayStore;
     }
 
     @Override
     public void onClick(View v)
     {
-        if (openStore)
+        if (usePlayStore)
         {
             AppUtils.openPlayStore(GoProActivity.context, "com.example.clearview.gesturespro");
         }

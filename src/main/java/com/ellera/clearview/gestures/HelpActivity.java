@@ -117,7 +117,7 @@ public class HelpActivity extends Activity {
 	 * The delay is the helpOut integer resource in milliseconds. The posted update is discarded if
 	 * the activity stops first.
 	 */
-	private void showScreenDelayed(int currChild) {
+	private void showFooterDelayed(int currChild) {
 		int delay = getResources().getInteger(R.integer.helpOut);
 		handler.postDelayed(new HelpFooterUpdater(this, currChild), delay);
 	}
@@ -132,7 +132,7 @@ public class HelpActivity extends Activity {
 			moreView.setVisibility(View.GONE);
 		} else {
 			moreView.setVisibility(View.VISIBLE);
-			showScreenDelayed(currentChild);
+			showFooterDelayed(currentChild);
 		}
 		skipView.setVisibility(View.VISIBLE);
 	}
@@ -155,7 +155,7 @@ public class HelpActivity extends Activity {
 		View decorView = window.getDecorView();
 		decorView.setBackgroundColor(AppUtils.getThemeColor(context, "Primary"));
 		/*  Colour the status bar on Lollipop and later. */
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setStatusBarColor(AppUtils.getThemeColor(context, "PrimaryDark"));

@@ -17,12 +17,12 @@ class HelpManualLauncher implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        int childId = activity.flipper.getDisplayedChild();
+        int currentChild = activity.flipper.getDisplayedChild();
 
         final Intent intent = new Intent(activity.context, HelpManualActivity.class);
         // The last help page, child 6, maps to manual section 10. Every other page passes its own
         // index unchanged.
-        intent.putExtra("HELP", (childId == 6) ? 10 : childId);
+        intent.putExtra("HELP", (currentChild == 6) ? 10 : currentChild);
         intent.putExtra("ISRELEVANT", isRelevant);
         intent.putExtra("EDITGESTURE", activity.editMode);
 

@@ -25,34 +25,34 @@ class HelpSwipeListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        int flipperId = activity.flipper.getDisplayedChild();
+        int currentChild = activity.flipper.getDisplayedChild();
 
         //Right to left swipe
         if ((e1.getX() - e2.getX()) > 120.0F)
         {
             // A fling counts only if it moves more than 120 pixels horizontally. Page 6 is the
             // last, so there is no flip past it.
-            if (flipperId != 6)
+            if (currentChild != 6)
             {
                 activity.flipper.setInAnimation(activity.context, R.anim.in_from_right_flip);
                 activity.flipper.setOutAnimation(activity.context, R.anim.out_to_left_flip);
                 activity.flipper.showNext();
 
                 // The new index is the pre-flip index plus one.
-                activity.updateNavigation(flipperId + 1);
+                activity.updateNavigation(currentChild + 1);
             }
         }
         //Left to right swipe
         else if ((e2.getX() - e1.getX()) > 120.0F)
         {
             // Page 0 is the first, so there is no flip before it.
-            if (flipperId != 0)
+            if (currentChild != 0)
             {
                 activity.flipper.setInAnimation(activity.context, R.anim.in_from_left_flip);
                 activity.flipper.setOutAnimation(activity.context, R.anim.out_to_right_flip);
                 activity.flipper.showPrevious();
 
-                activity.updateNavigation(flipperId - 1);
+                activity.updateNavigation(currentChild - 1);
             }
         }
 

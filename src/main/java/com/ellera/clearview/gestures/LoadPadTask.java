@@ -46,7 +46,7 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
                         // An entry counts as enabled when no GPAD preference exists for its ID.
                         boolean enabledState = pad.prefs.getBoolean("GPAD" + entryInfo[0], true);
                         Drawable icon;
-                        boolean isShortcut;
+                        boolean usesBuiltinIcon;
 
                         if (enabledState)
                         {
@@ -63,12 +63,12 @@ class LoadPadTask extends AsyncTask<Void, PadEntry, Integer>
                             icon = AppUtils.getActionIcon(pad.context, Integer.parseInt(entry.actionType), entry.actionData);
                             // usesBuiltinIcon is static state set by getActionIcon, so it has to
                             // be read right after that call.
-                            isShortcut = AppUtils.usesBuiltinIcon;
+                            usesBuiltinIcon = AppUtils.usesBuiltinIcon;
 
                             // Both caches are filled before publishing, so getView finds them on
                             // the first bind.
                             pad.adapter.putIcon(entry.gesture.getID(), icon);
-                            pad.adapter.putChecked(entry.gesture.getID(), isShortcut);
+                            pad.adapter.putUsesBuiltinIcon(entry.gesture.getID(), usesBuiltinIcon);
 
                             publishProgress(entry);
                         }

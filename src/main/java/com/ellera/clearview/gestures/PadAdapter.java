@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Adapter for pad entries. Icons and shortcut flags live in side caches keyed by gesture ID, and
+ * Adapter for pad entries. Icons and built-in icon flags live in side caches keyed by gesture ID, and
  * LoadPadTask fills them before each entry is added.
  */
 class PadAdapter extends ArrayAdapter<PadEntry>
 {
     final GesturesPad pad;
     private final LongSparseArray<Drawable> iconCache = new LongSparseArray<Drawable>();
-    private final LongSparseArray<Boolean> checkedStates = new LongSparseArray<Boolean>();
+    private final LongSparseArray<Boolean> builtinIconFlags = new LongSparseArray<Boolean>();
     private final LayoutInflater inflater;
 
     public PadAdapter(GesturesPad gestPad, Context context)
@@ -35,9 +35,9 @@ class PadAdapter extends ArrayAdapter<PadEntry>
         iconCache.put(id, iconDrawable);
     }
 
-    public void putChecked(Long id, boolean isChecked)
+    public void putUsesBuiltinIcon(Long id, boolean usesBuiltinIcon)
     {
-        checkedStates.put(id, isChecked);
+        builtinIconFlags.put(id, usesBuiltinIcon);
     }
 
     @Override
@@ -79,7 +79,7 @@ class PadAdapter extends ArrayAdapter<PadEntry>
         }
 
         PadEntry entry = getItem(position);
-        boolean isShortcut;
+        boolean usesBuiltinIcon;
         String subtitle;
 
         // A gesture ID with no cached icon gets null, which clears the image.
@@ -101,11 +101,11 @@ class PadAdapter extends ArrayAdapter<PadEntry>
         {
             if (!pad.showLabel && pad.showIconLabel)
             {
-                // Unboxes the cached flag, so every entry needs a putChecked call before it is
+                // Unboxes the cached flag, so every entry needs a putUsesBuiltinIcon call before it is
                 // bound.
-                isShortcut = checkedStates.get(entry.gesture.getID());
+                usesBuiltinIcon = builtinIconFlags.get(entry.gesture.getID());
 
-                if (isShortcut)
+                if (usesBuiltinIcon)
                 {
                     holder.iconLabel.setText(subtitle);
                     holder.iconLabel.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ class PadItemClickListener implements AdapterView.OnItemClickListener
     {
         PadViewHolder holder = (PadViewHolder) itemLayout.getTag();
         // The label's tag holds the full entry name set in PadAdapter.getView.
-        String entryFileName = (String) holder.label.getTag();
+        String entryName = (String) holder.label.getTag();
 
         try
         {
@@ -32,7 +32,7 @@ class PadItemClickListener implements AdapterView.OnItemClickListener
             itemLayout.startAnimation(animation);
             // The delay equals the animation duration, so the action starts after the animation
             // completes.
-            pad.handler.postDelayed(new PadItemLaunchRunnable(this, entryFileName), animation.getDuration());
+            pad.handler.postDelayed(new PadItemLaunchRunnable(this, entryName), animation.getDuration());
         }
         catch (Exception e)
         {

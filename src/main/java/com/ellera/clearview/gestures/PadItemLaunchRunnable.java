@@ -9,10 +9,10 @@ class PadItemLaunchRunnable implements Runnable
     final PadItemClickListener listener;
     final String name;
 
-    PadItemLaunchRunnable(PadItemClickListener padItemClickListener, String fileName)
+    PadItemLaunchRunnable(PadItemClickListener padItemClickListener, String entryName)
     {
         this.listener = padItemClickListener;
-        this.name = fileName;
+        this.name = entryName;
     }
 
     @Override

@@ -11,7 +11,7 @@ class SendEmailClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View l) {
+    public void onClick(View v) {
         // Launch an email client to send the information
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
