@@ -21,7 +21,7 @@ public class AboutActivity extends Activity
   private static final String feedbackSubject = appContext.getString(R.string.app_name) + " - Feedback";
   private static final String issueSubject = appContext.getString(R.string.app_name) + " - Issue";
 
-  static boolean emailSent = false;
+  static boolean licenseDialogShown = false;
 
   /**
    * Feedback mails go out with an empty body. Issue mails carry a template to fill in, followed by

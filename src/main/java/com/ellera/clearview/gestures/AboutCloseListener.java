@@ -3,7 +3,7 @@ package com.ellera.clearview.gestures;
 import android.view.View;
 
 /**
- * Finishes the About activity on click, unless AboutActivity.emailSent is true.
+ * Finishes the About activity on click, unless AboutActivity.licenseDialogShown is true.
  */
 class AboutCloseListener implements View.OnClickListener {
     // the activity to finish on click
@@ -13,7 +13,7 @@ class AboutCloseListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if(!AboutActivity.emailSent) {
+        if(!AboutActivity.licenseDialogShown) {
             activity.finish();
         }
     }

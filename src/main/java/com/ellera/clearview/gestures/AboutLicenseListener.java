@@ -14,8 +14,8 @@ class AboutLicenseListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Sets emailSent before showing the license dialog tagged dlgAboutLicense.
-        AboutActivity.emailSent = true;
+        // Sets licenseDialogShown before showing the license dialog tagged dlgAboutLicense.
+        AboutActivity.licenseDialogShown = true;
         LicenseDialogFragment.newInstance().show(activity.getFragmentManager(), "dlgAboutLicense");
     }
 }

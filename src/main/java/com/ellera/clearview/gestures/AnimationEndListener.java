@@ -17,7 +17,7 @@ class AnimationEndListener implements Animation.AnimationListener {
         // branch posts the return animation later. Otherwise it is cleared here and posted now.
         builder.scrolling = true;
         // If the user has stopped scrolling in the meantime, start the button show animation
-        if (builder.loaded) {
+        if (builder.scrollIdle) {
             builder.scrolling = false;
             builder.pendingAction = new StartListAnimationRunnable(this);
             builder.handler.post(builder.pendingAction);

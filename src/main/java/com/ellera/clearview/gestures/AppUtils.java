@@ -173,8 +173,8 @@ public class AppUtils {
             entriesById.clear();
         }
 
-        // Both maps were cleared above even if the load threw, so the next getGestureLabel or
-        // getGestureAction refills them through loadGestureMaps. Returns null only if the very
+        // Both maps were cleared above even if the load threw, so the next getGestureEntry or
+        // getGestureName refills them through loadGestureMaps. Returns null only if the very
         // first attempt threw before the library was assigned.
         return gestureLibrary;
     }
@@ -900,12 +900,12 @@ public class AppUtils {
 
         // Vibration happens before any launch, including the two keyword screens.
         if (vibrateDurationMs > 0) {
-            vibrate2(context, vibrateDurationMs);
+            vibrate(context, vibrateDurationMs);
         }
 
         if (actionData.equalsIgnoreCase("DEFAULT")) {
             // Launch the gestures screen
-            if (!ClearViewGestures.verbose) {
+            if (!ClearViewGestures.gesturesScreenResumed) {
                 if (showToast) {
                     showToast(context, context.getString(R.string.gestureScreenShowMsg), false);
                 }
@@ -915,7 +915,7 @@ public class AppUtils {
             }
         } else if (actionData.equalsIgnoreCase("GESTURESPAD")) {
             // Launch the gesture pad
-            if (!ClearViewGestures.crashReportingEnabled) {
+            if (!ClearViewGestures.gesturesPadResumed) {
                 if (showToast) {
                     showToast(context, context.getString(R.string.gesturePadShowMsg), false);
                 }
@@ -1308,7 +1308,7 @@ public class AppUtils {
     /**
      * Needs the VIBRATE permission.
      */
-    public static void vibrate2(Context context, int vibrateDurationMs) {
+    public static void vibrate(Context context, int vibrateDurationMs) {
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(vibrateDurationMs);
     }
 
@@ -1398,7 +1398,7 @@ public class AppUtils {
         GestureLibrary library;
         try {
             // This forced reload clears both maps before they are refilled here and resets
-            // needsReload. That keeps getGestureLabel from reloading again on its next call.
+            // needsReload. That keeps getGestureEntry from reloading again on its next call.
             library = loadGestureLibrary(context, true);
             for (String entry : library.getGestureEntries()) {
                 String[] gestureData = AppUtils.splitActionData(entry);
@@ -1640,7 +1640,7 @@ public class AppUtils {
     }
 
     // Loads the maps when empty or after a change
-    public static String getGestureLabel(Context context, String gestureId) {
+    public static String getGestureEntry(Context context, String gestureId) {
         // If the library has no entries the map stays empty, so every call reloads the gesture
         // file.
         if (entriesById.isEmpty() || isNeedsReload()) {
@@ -1699,7 +1699,7 @@ public class AppUtils {
         return launchSuccess;
     }
 
-    public static String getGestureAction(Context context, String gestureId) {
+    public static String getGestureName(Context context, String gestureId) {
         if (namesById.isEmpty() || isNeedsReload()) {
             loadGestureMaps(context);
         }

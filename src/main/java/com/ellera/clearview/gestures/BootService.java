@@ -58,7 +58,7 @@ public class BootService extends Service
           vibrate = true,
           showPad = false,
           doubleTap = false,
-          pendingFlag = false,
+          longPressed = false,
           translucent = true,
           touchFeedback = true,
           moveToastShown = false,
@@ -324,7 +324,7 @@ public class BootService extends Service
     Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.press);
     int vibrateTime = getResources().getInteger(R.integer.floatingLaunchVibrate);
     
-    if (!skipNextLaunch && !ClearViewGestures.verbose) {
+    if (!skipNextLaunch && !ClearViewGestures.gesturesScreenResumed) {
       Intent launchAppIntent;
       
       if (usePad)
@@ -333,7 +333,7 @@ public class BootService extends Service
         launchAppIntent = new Intent(appContext, GesturesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       
       if (vibrateOnLaunch)
-        AppUtils.vibrate2(appContext, vibrateTime);
+        AppUtils.vibrate(appContext, vibrateTime);
       
       if (touchFeedback)
         launcherIcon.startAnimation(anim);
@@ -374,7 +374,7 @@ public class BootService extends Service
    * Animates alpha from 1 to opacity, starting fadeAfterMs later, and holds the final alpha. With
    * the defaults this reaches 0.4 after 5000 ms.
    */
-  final void fadeLauncherIn()
+  final void fadeLauncherOut()
   {
     int fadeDuration = getResources().getInteger(R.integer.floatingLaunchFadeDuration);
     AlphaAnimation fadeOut = new AlphaAnimation(1, opacity);
@@ -520,7 +520,7 @@ public class BootService extends Service
   {
     if (translucent && windowManager != null && launcherView != null) {
       if (fadeOut) {
-        fadeLauncherIn();
+        fadeLauncherOut();
         launcherIcon.animate().start(); // start fading animation
       }
       else {

@@ -26,9 +26,9 @@ import java.io.StringWriter;
 
 public class ClearViewGestures extends Application {
 
-    public static boolean verbose;
+    public static boolean gesturesScreenResumed;
 
-    public static boolean crashReportingEnabled;
+    public static boolean gesturesPadResumed;
 
     static Context appContext;
     private static String appTheme;

@@ -18,7 +18,7 @@ class ColorPickerConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((ColorPickedListener)context).onColorPicked(ColorPickerDialogFragment.pickerTitle, fragment.colorView.getSelectedColor());
+        ((ColorPickedListener)context).onColorPicked(ColorPickerDialogFragment.prefKey, fragment.colorView.getSelectedColor());
         ColorPickerView.resetIndicatorPaint();
         fragment.dismiss();
     }

@@ -22,7 +22,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
      * Static so the view and the confirm listener can pass it back in onColorPicked. Set from the
      * arguments in onCreateDialog, so it belongs to the picker created last.
      */
-    static String pickerTitle;
+    static String prefKey;
     /**
      * Set in onCreateDialog; dismissPicker needs a dialog to have been created first.
      */
@@ -77,7 +77,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
         final int initialColor = getArguments().getInt("initialColor");
         final int positiveText = getArguments().getInt("positive");
         final int negativeText = getArguments().getInt("negative");
-        pickerTitle = getArguments().getString("title");
+        prefKey = getArguments().getString("title");
         // A 10 dp margin round the colour view.
         final int margin = AppUtils.dpToPx(10);
         
@@ -90,7 +90,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
         relative.addView(colorView, params);
         return new AlertDialog.Builder(activity)
                    .setView(relative)
-                   .setTitle(AppUtils.getColorPickerTitle(pickerTitle))
+                   .setTitle(AppUtils.getColorPickerTitle(prefKey))
                    .setPositiveButton(positiveText, new ColorPickerConfirmListener(this, activity))
                    .setNegativeButton(negativeText, new ColorPickerCancelListener(this))
                    .create();

@@ -188,7 +188,7 @@ class ColorPickerView extends View {
                     // Lifting inside the centre reports the colour, resets the shared paint and
                     // closes the picker; lifting outside only ends the press.
                     if (inCenter)  {
-                        ((ColorPickedListener)context).onColorPicked(ColorPickerDialogFragment.pickerTitle, indicatorPaint.getColor());                        
+                        ((ColorPickedListener)context).onColorPicked(ColorPickerDialogFragment.prefKey, indicatorPaint.getColor());                        
                         resetIndicatorPaint();
                         ColorPickerDialogFragment.dismissPicker();
                     }

@@ -61,7 +61,7 @@ public class GestureBuilder extends Activity implements DialogConfirmListener, D
     private boolean wobbleStarted = false;
     boolean gridMode = false;
     boolean landscape = false;
-    boolean loaded = false;
+    boolean scrollIdle = false;
     boolean scrolling = false;
     boolean focusHandled = false;
     static EditText renameEditText;

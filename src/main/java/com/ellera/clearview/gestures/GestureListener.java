@@ -36,7 +36,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent event) {
         // A long press arms moving; OverlayTouchListener clears it when the finger lifts.
-        service.pendingFlag     = true;
+        service.longPressed     = true;
     }
 
 
@@ -53,7 +53,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // Press feedback: shows the translucent overlay at full opacity.
         if(service.translucent && service.touchFeedback) {
             service.setLauncherOpacity(100);
-            service.fadeLauncherIn();    
+            service.fadeLauncherOut();    
         }
     }
 

@@ -5,13 +5,13 @@ import android.widget.AbsListView;
 
 class GestureScrollListener implements AbsListView.OnScrollListener {
     final GestureBuilder builder;
-    final Animation fadeIn;
-    final Animation fadeOut;
+    final Animation pushDownOut;
+    final Animation pushUpIn;
 
     GestureScrollListener(GestureBuilder builder, Animation pushDownOut, Animation pushUpIn) {
         this.builder = builder;
-        this.fadeIn = pushDownOut;
-        this.fadeOut = pushUpIn;
+        this.pushDownOut = pushDownOut;
+        this.pushUpIn = pushUpIn;
     }
 
     @Override
@@ -32,7 +32,7 @@ class GestureScrollListener implements AbsListView.OnScrollListener {
                 return;
 
             // Otherwise, we're scrolling in the body of the list, so animate the editor buttons away
-            builder.loaded = false;
+            builder.scrollIdle = false;
             // However, if the user has stopped scrolling in the meantime, do nothing
             if (!builder.scrolling) {
                 builder.pendingAction = new StartFirstScrollAnimationRunnable(this);
@@ -41,9 +41,9 @@ class GestureScrollListener implements AbsListView.OnScrollListener {
                 builder.handler.post(builder.pendingAction);
             }
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // loaded tells AnimationEndListener the list is idle. If scrolling is set here, that
+            // scrollIdle tells AnimationEndListener the list is idle. If scrolling is set here, that
             // listener deferred the return animation to this branch.
-            builder.loaded = true;
+            builder.scrollIdle = true;
             // If we're no longer scrolling, bring back the editor buttons
             if (builder.scrolling) {
                 builder.scrolling = false;

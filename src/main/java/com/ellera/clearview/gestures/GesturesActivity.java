@@ -502,8 +502,8 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	 @Override
 	    protected void onPause() {
 	        super.onPause();
-	        // verbose is true only between onResume and onPause.
-	        ClearViewGestures.verbose=false;
+	        // gesturesScreenResumed is true only between onResume and onPause.
+	        ClearViewGestures.gesturesScreenResumed=false;
 	        /*Finish when auto hide is enabled and gestures are not processed.*/
 	        if(autoHide && !processGestures) finish();
 	    }
@@ -519,7 +519,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClearViewGestures.verbose=true;
+		ClearViewGestures.gesturesScreenResumed=true;
 		//Apply the preferences again if the settings have changed
 		if(settingsChanged){
 			applyPreferences();
@@ -687,7 +687,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 		else{
 			int actionType=Integer.parseInt(actionData[3]);
 			if(vibrateMs>0){
-				AppUtils.vibrate2(context, vibrateMs);
+				AppUtils.vibrate(context, vibrateMs);
 			}
 			// Action type 4 shows no toast and leaves viewsVisible unchanged; every other type clears
 			// it.
@@ -709,7 +709,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 	/**
 	 * Posts a runnable that shows the buttons and the message after the animation time.
 	 *  */
-	final void scheduleHideNotify(){
+	final void scheduleShowButtons(){
 		// ShowButtonsRunnable is posted after the clearViewAnimateTime delay.
 		int delayMs=getResources().getInteger(R.integer.clearViewAnimateTime);
 		//Display the buttons and main text
@@ -861,7 +861,7 @@ public class GesturesActivity extends Activity implements DialogConfirmListener,
 		// of focus.
 		if(hasFocus && !viewsVisible && !restoredFromFile && !gestureRecognized){
 			//Display the buttons and main text
-			scheduleHideNotify();
+			scheduleShowButtons();
 			// viewsVisible and focusCount change only while the add button is GONE.
 			if(addButton.getVisibility()==View.GONE){
                 viewsVisible=true;

@@ -269,14 +269,14 @@ public class GesturesPad extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The crash reporting flag is on only between onResume and onPause of this activity.
-		ClearViewGestures.crashReportingEnabled = false;
+		// gesturesPadResumed is true only between onResume and onPause of this activity.
+		ClearViewGestures.gesturesPadResumed = false;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClearViewGestures.crashReportingEnabled = true;
+		ClearViewGestures.gesturesPadResumed = true;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class LicenseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Set by AboutLicenseListener while the dialog shows.
-        AboutActivity.emailSent = false;
+        AboutActivity.licenseDialogShown = false;
         super.onDismiss(dialog);
     }
 }

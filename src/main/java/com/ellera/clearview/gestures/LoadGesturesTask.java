@@ -127,10 +127,10 @@ class LoadGesturesTask extends AsyncTask<Void, Void, Void>
             }
             activity.addButton.setMinHeight(minHeight);
 
-            // The no-gestures notice is animated in only in verbose mode.
-            if (ClearViewGestures.verbose)
+            // The no-gestures notice is animated in only while the gestures screen is resumed.
+            if (ClearViewGestures.gesturesScreenResumed)
             {
-                activity.scheduleHideNotify();
+                activity.scheduleShowButtons();
                 activity.animateNotify(View.VISIBLE);
             }
         }

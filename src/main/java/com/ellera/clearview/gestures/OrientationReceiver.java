@@ -35,10 +35,10 @@ class OrientationReceiver extends BroadcastReceiver
 					this.service.windowManager.updateViewLayout
 						(this.service.launcherView, this.service.layoutParams);
 				}
-				// Restores full opacity before fading in, so the moved launcher becomes visible
+				// Restores full opacity before fading out, so the moved launcher becomes visible
 				// again; it fades only when translucent.
 				this.service.setLauncherOpacity(100);
-				if (this.service.translucent) this.service.fadeLauncherIn();
+				if (this.service.translucent) this.service.fadeLauncherOut();
 			}
 		}
 	}

@@ -43,11 +43,11 @@ class OverlayDragListener implements View.OnDragListener{
                             
                      // Same end-of-move handling as OverlayTouchListener's ACTION_UP, applied when
                      // the drag is dropped.
-                     service.pendingFlag  = false;
+                     service.longPressed  = false;
                      
                      if(service.skipNextLaunch){
                          if (service.touchFeedback && service.translucent) {
-                             service.fadeLauncherIn();
+                             service.fadeLauncherOut();
                              service.launcherIcon.animate().start();                        
                          }
 

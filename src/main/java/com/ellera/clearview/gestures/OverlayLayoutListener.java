@@ -17,7 +17,7 @@ class OverlayLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         if (service.overlayView != null) {
-            SwipeSpotsService.overlayActive = service.overlayView.getHeight() > service.screenHeight;
+            SwipeSpotsService.fullscreenDetected = service.overlayView.getHeight() > service.screenHeight;
         }
     }
 }

@@ -47,13 +47,13 @@ class OverlayTouchListener implements View.OnTouchListener{
                 case MotionEvent.ACTION_UP:
                     // Ends the long-press state set by GestureListener.onLongPress, so the next
                     // gesture needs a new long press before it can move the overlay.
-                    service.pendingFlag     = false;
+                    service.longPressed     = false;
                     
                     // skipNextLaunch is set only by an accepted move, and the new position is
                     // saved then.
                     if(service.skipNextLaunch) {
                         if (service.touchFeedback && service.translucent) {
-                            service.fadeLauncherIn();
+                            service.fadeLauncherOut();
                             service.launcherIcon.animate().start();                                
                         }
 
@@ -73,7 +73,7 @@ class OverlayTouchListener implements View.OnTouchListener{
                     
                     // Notify user that the overlay is locked or has to be long-pressed before moving
                     if(!service.hideMoveToasts){
-                        if(service.pendingFlag) {
+                        if(service.longPressed) {
                             // A move counts once the finger has travelled more than 150 px along
                             // either axis from the press. moveToastShown keeps the toast to once per
                             // gesture, until the next ACTION_DOWN.
@@ -96,7 +96,7 @@ class OverlayTouchListener implements View.OnTouchListener{
                         }
                     }
 
-                    if (!service.locked && service.pendingFlag) {
+                    if (!service.locked && service.longPressed) {
                         service.skipNextLaunch  = true;
 
                         // On Samsung devices with a close position other than 5, the overlay is

@@ -1335,7 +1335,7 @@ public static class HeadersFragment extends PreferenceFragment
 								.toLowerCase(Locale.ENGLISH));
 			} else {
 				preferenceValue = AppUtils
-						.getGestureAction(SettingsActivity.appInstance, preferenceValue);
+						.getGestureName(SettingsActivity.appInstance, preferenceValue);
 				// An action with no label gets the invalid summary.
 				if (preferenceValue == null) {
 					actionSummary = getString(R.string.prefSwipeSummaryInvalid);
@@ -1475,7 +1475,7 @@ public static class HeadersFragment extends PreferenceFragment
 				barValue = ((SeekBarPreference) pref).getValue();
 				// A non-zero strength triggers a vibration of that value as a preview.
 				if (barValue > 0) {
-					AppUtils.vibrate2(SettingsActivity.appInstance, barValue);
+					AppUtils.vibrate(SettingsActivity.appInstance, barValue);
 				}
 			}
 			if (key.equalsIgnoreCase("ThemedToasts")) {

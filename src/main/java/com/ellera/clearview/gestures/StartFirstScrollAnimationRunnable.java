@@ -9,7 +9,7 @@ class StartFirstScrollAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Starts fadeIn on addButton when a body scroll begins.
-        listener.builder.addButton.startAnimation(listener.fadeIn);
+        // Starts pushDownOut on addButton when a body scroll begins.
+        listener.builder.addButton.startAnimation(listener.pushDownOut);
     }
 }

@@ -9,7 +9,7 @@ class StartSecondScrollAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Starts fadeOut on addButton once the list goes idle.
-        listener.builder.addButton.startAnimation(listener.fadeOut);
+        // Starts pushUpIn on addButton once the list goes idle.
+        listener.builder.addButton.startAnimation(listener.pushUpIn);
     }
 }

@@ -76,7 +76,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
     // booleans indicating individual spot enable state, vibrate on gesture,
     // toast display and whether spots stay active in fullscreen mode
-    static boolean overlayActive = false;  // indicating whether overlay is currently attached...
+    static boolean fullscreenDetected = false;  // true while the probe shows an app in fullscreen
     private boolean activeInFullscreen = false;
     private boolean hideToggleToasts = false, showToasts = true;
     private boolean vibrateEnabled = true;
@@ -756,10 +756,10 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
 
     /**
      * Runs the action stored under the spot's key. This happens only when spots are active in
-     * fullscreen or no overlay is attached.
+     * fullscreen or no app runs in fullscreen.
      */
     private void performSpotAction(int spot_identifier) {
-        if (activeInFullscreen || (!overlayActive)) {
+        if (activeInFullscreen || (!fullscreenDetected)) {
             final String selected_action = (String) swipeActions.get(spot_identifier);
             int cycleVibrate;
             if (vibrateEnabled) {
@@ -769,14 +769,14 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
                 cycleVibrate = 0;
             }
             // DEFAULT and GESTURESPAD actions are run as they are,
-            // any other action is first resolved to its toggle id
+            // any other action is first resolved to its gesture entry
             if ((!selected_action.equalsIgnoreCase("DEFAULT")) &&
                     (!selected_action.equalsIgnoreCase("GESTURESPAD"))) {
-                // Other names are mapped to a toggle id. An unknown name shows an error toast and
+                // Other names are mapped to their gesture entry. An unknown name shows an error toast and
                 // runs nothing.
-                final String toggleID = AppUtils.getGestureLabel(context, selected_action);
-                if (toggleID != null) {
-                    AppUtils.performGestureAction(context, toggleID, showToasts, hideToggleToasts, cycleVibrate);
+                final String gestureEntry = AppUtils.getGestureEntry(context, selected_action);
+                if (gestureEntry != null) {
+                    AppUtils.performGestureAction(context, gestureEntry, showToasts, hideToggleToasts, cycleVibrate);
                 } else {
                     AppUtils.showToast(context, getString(R.string.swipeSpotLaunchError), false);
                 }
@@ -799,7 +799,7 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         // detach the overlay, or attach one when none is attached yet
         if (!attach && overlayView != null) {
             windowManager.removeView(overlayView);
-            overlayActive = false;
+            fullscreenDetected = false;
             // activeInFullscreen is set to the opposite of whether an overlay is attached,
             // overriding the loaded preference until the next loadPreferences.
             activeInFullscreen = true;

@@ -48,7 +48,7 @@ public class HelpAboutTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AboutActivity.emailSent = false;
+        AboutActivity.licenseDialogShown = false;
     }
 
     @After
@@ -147,14 +147,14 @@ public class HelpAboutTest {
         assertFalse(about.isFinishing());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AboutActivity.emailSent);
+        assertFalse(AboutActivity.licenseDialogShown);
 
         licence.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (LicenseDialogFragment) about.getFragmentManager().findFragmentByTag("dlgAboutLicense");
         dialog.getDialog().cancel(); // back, or a tap outside it
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AboutActivity.emailSent);
+        assertFalse(AboutActivity.licenseDialogShown);
         card.performClick();
         assertTrue(about.isFinishing());
     }

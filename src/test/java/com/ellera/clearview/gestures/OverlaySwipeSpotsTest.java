@@ -52,7 +52,7 @@ public class OverlaySwipeSpotsTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(SwipeSpotsService.context);
         prefs.edit().clear().putBoolean("SwipeSpotsToasts", false).commit();
         SwipeSpotsService.gestureArmed = false;
-        SwipeSpotsService.overlayActive = false;
+        SwipeSpotsService.fullscreenDetected = false;
         while (nextStarted() != null) {
             // drops what an earlier test left
         }
@@ -195,7 +195,7 @@ public class OverlaySwipeSpotsTest {
         assertEquals(2, windowCount());
         idle();
         View probe = service.overlayView;
-        assertTrue(SwipeSpotsService.overlayActive);
+        assertTrue(SwipeSpotsService.fullscreenDetected);
         swipe(window(2), 2, 300, 400);
         idle();
         assertNull(nextStarted());
@@ -203,7 +203,7 @@ public class OverlaySwipeSpotsTest {
         // With the status bar back the probe is shorter, and the swipe runs.
         probe.layout(0, 0, 1, service.screenHeight);
         probe.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertFalse(SwipeSpotsService.overlayActive);
+        assertFalse(SwipeSpotsService.fullscreenDetected);
         swipe(window(2), 2, 300, 400);
         idle();
         assertOpened("http://example.com/spot");

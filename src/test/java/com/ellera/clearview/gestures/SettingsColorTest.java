@@ -92,7 +92,7 @@ public class SettingsColorTest {
         SettingsRig.idle();
         assertFalse(grid.isShowing());
         // The picker comes back with its own title after the process was killed.
-        ColorPickerDialogFragment.pickerTitle = null;
+        ColorPickerDialogFragment.prefKey = null;
         screen.recreate();
         SettingsRig.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
