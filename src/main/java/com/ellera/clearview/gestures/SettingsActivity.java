@@ -506,7 +506,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	static void confirmBackupOrRestore(boolean isBackup) {
 
 		// A missing mount only shows a toast; execution continues.
-		if (!"mounted".equals(Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			AppUtils.showToast(appInstance,
 					appInstance.getString(R.string.noStorageError), true);
 		}

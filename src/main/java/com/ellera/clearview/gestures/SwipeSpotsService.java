@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.IBinder;
@@ -445,21 +446,21 @@ public class SwipeSpotsService extends Service implements View.OnTouchListener {
         } else {
             // Fully transparent, so the spots stay touchable but invisible.
             if(leftUpperSpot != null)
-                leftUpperSpot.setBackgroundColor(0x00000000);
+                leftUpperSpot.setBackgroundColor(Color.TRANSPARENT);
             if(leftLowerSpot != null)
-                leftLowerSpot.setBackgroundColor(0x00000000);
+                leftLowerSpot.setBackgroundColor(Color.TRANSPARENT);
             if(rightUpperSpot != null)
-                rightUpperSpot.setBackgroundColor(0x00000000);
+                rightUpperSpot.setBackgroundColor(Color.TRANSPARENT);
             if(rightLowerSpot != null)
-                rightLowerSpot.setBackgroundColor(0x00000000);
+                rightLowerSpot.setBackgroundColor(Color.TRANSPARENT);
             if(bottomLeftSpot != null)
-                bottomLeftSpot.setBackgroundColor(0x00000000);
+                bottomLeftSpot.setBackgroundColor(Color.TRANSPARENT);
             if(bottomRightSpot != null)
-                bottomRightSpot.setBackgroundColor(0x00000000);
+                bottomRightSpot.setBackgroundColor(Color.TRANSPARENT);
             if(bottomLeftCornerSpot != null)
-                bottomLeftCornerSpot.setBackgroundColor(0x00000000);
+                bottomLeftCornerSpot.setBackgroundColor(Color.TRANSPARENT);
             if(bottomRightCornerSpot != null)
-                bottomRightCornerSpot.setBackgroundColor(0x00000000);
+                bottomRightCornerSpot.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
